@@ -1,0 +1,228 @@
+package com.jaltafen.ble.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.support.v7.app.c_2;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+import butterknife.OnClick;
+
+import c.c.g;
+import c.e_2;
+import c.k;
+
+import cn.bmob.v3.BmobQuery;
+import cn.bmob.v3.BmobUser;
+import cn.bmob.v3.listener.FindListener;
+
+import com.jaltafen.ble.R;
+import com.jaltafen.ble.object.Welcome;
+import com.jaltafen.ble.util.AppPreferences;
+
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+public class SplashActivity extends c_2 {
+
+    @BindView
+    ImageView ivWelcome;
+    @BindView
+    Button btnOffline;
+    @BindView
+    Button btnOnline;
+
+    private String adUrl;
+    private Handler handler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            if (isFinishing()) return;
+            switch (msg.what) {
+                case 1:
+                    startActivity(new Intent(SplashActivity.this, OfflineUserActivity.class));
+                    finish();
+                    break;
+                case 2:
+                    startActivity(new Intent(SplashActivity.this, OnlineUserActivity.class));
+                    finish();
+                    break;
+                case 3:
+                    startActivityForResult(new Intent(SplashActivity.this, LoginActivity.class), 1);
+                    break;
+            }
+        }
+    };
+
+    private void gotoLogin(boolean delay) {
+        // 验证用户提示
+        handler.sendEmptyMessageDelayed(3, delay ? 3000 : 0);
+    }
+
+    private void gotoOffline(boolean delay) {
+        // 自动登录离线用户
+        handler.sendEmptyMessageDelayed(1, delay ? 3000 : 0);
+    }
+
+    private void gotoOnline(boolean delay) {
+        // 自动登录在线用户
+        handler.sendEmptyMessageDelayed(2, delay ? 3000 : 0);
+    }
+
+    private e_2<Welcome> loadWelcome() {
+        return e_2.a(new e_2.a_2<Welcome>() {
+            @Override
+            public void a(final k<? super Welcome> subscriber) {
+                subscriber.c();
+                BmobQuery<Welcome> query = new BmobQuery<>();
+                query.setCachePolicy(AppPreferences.isFirstLaunch(SplashActivity.this) ?
+                        BmobQuery.CachePolicy.NETWORK_ONLY : BmobQuery.CachePolicy.CACHE_ELSE_NETWORK);
+                query.setMaxCacheAge(TimeUnit.HOURS.toMillis(1));
+                query.findObjects(SplashActivity.this, new FindListener<Welcome>() {
+                    @Override
+                    public void onSuccess(List<Welcome> list) {
+                        if (list == null || list.isEmpty()) {
+                            subscriber.a(new RuntimeException("Empty"));
+                        } else {
+                            subscriber.a_(list.get(0));
+                        }
+                        subscriber.d_();
+                    }
+
+                    @Override
+                    public void onError(int i, String s) {
+                        subscriber.a(new Throwable(s));
+                        subscriber.d_();
+                    }
+                });
+            }
+        });
+    }
+
+    @OnClick
+    void gotoAdDetails() {
+        if (TextUtils.isEmpty(adUrl)) return;
+        handler.removeCallbacksAndMessages(null);
+        BrowserActivity.launch(this, adUrl, 11);
+    }
+
+    @OnClick
+    void offlineClicked() {
+        AppPreferences.setUserMode(this, "usermode_offline");
+        gotoOffline(false);
+    }
+
+    @OnClick
+    void onlineClicked() {
+        gotoLogin(false);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (resultCode == RESULT_OK) {
+            switch (requestCode) {
+                case 1:
+                    gotoOnline(false);
+                    break;
+                case 11:
+                    String userMode = AppPreferences.getUserMode(this);
+                    BmobUser user = BmobUser.getCurrentUser(this);
+                    if ("usermode_offline".equals(userMode)) {
+                        gotoOffline(false);
+                    } else if ("usermode_online".equals(userMode) && user != null) {
+                        gotoOnline(false);
+                    }
+                    break;
+            }
+        }
+        super.onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_splash);
+        ButterKnife.a(this);
+
+        final String userMode = AppPreferences.getUserMode(this);
+        final BmobUser user = BmobUser.getCurrentUser(this);
+        loadWelcome()
+                .b(2, TimeUnit.SECONDS)
+                .e(new g<Welcome, Welcome>() {
+                    @Override
+                    public Welcome a(Welcome welcome) {
+                        if (TextUtils.isEmpty(welcome.getImage(SplashActivity.this))) {
+                            throw c.b.b_2.a(new Throwable());
+                        }
+                        return welcome;
+                    }
+                })
+                .a(new c.c.a_2() {
+                    @Override
+                    public void a() {
+                        adUrl = null;
+                        if (TextUtils.isEmpty(userMode)) return;
+
+                        if ("usermode_offline".equals(userMode)
+                                || user != null) {
+                            btnOffline.setVisibility(View.GONE);
+                            btnOnline.setVisibility(View.GONE);
+                        }
+                    }
+                })
+                .b(new c.c.a_2() {
+                    @Override
+                    public void a() {
+                        if ("usermode_offline".equals(userMode)) {
+                            gotoOffline(true);
+                        } else if ("usermode_online".equals(userMode) && user != null) {
+                            gotoOnline(true);
+                        }
+                    }
+                })
+                .a(new c.c.b_2<Welcome>() {
+                    @Override
+                    public void a(Welcome welcome) {
+                        adUrl = welcome.getLinkUrl();
+                        com.bumptech.glide.e_2.a(SplashActivity.this)
+                                .a(welcome.getImage(SplashActivity.this))
+                                .a(com.bumptech.glide.load.b.b_2.SOURCE)
+                                .a(ivWelcome);
+                    }
+                }, new c.c.b_2<Throwable>() {
+                    @Override
+                    public void a(Throwable throwable) {
+                        // Ignored.
+                    }
+                });
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        if (AppPreferences.isFirstLaunch(this)) {
+            new com.h.a.b_2(this)
+                    .b(android.Manifest.permission.ACCESS_COARSE_LOCATION,
+                            android.Manifest.permission.RECORD_AUDIO,
+                            android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                    .a(new c.c.a_2() {
+                        @Override
+                        public void a() {
+                            AppPreferences.setFirstLaunch(SplashActivity.this, false);
+                        }
+                    })
+                    .m();
+        }
+    }
+}

@@ -1,0 +1,53 @@
+package com.jaltafen.ble.activity;
+
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+
+import butterknife.Unbinder;
+import butterknife.a.a_2;
+import butterknife.a.b_2;
+
+import com.jaltafen.ble.R;
+
+public class SplashActivity_ViewBinding implements Unbinder {
+  private SplashActivity target;
+
+  private View ivWelcomeView;
+  private View btnOfflineView;
+  private View btnOnlineView;
+
+  public SplashActivity_ViewBinding(SplashActivity target, View source) {
+    this.target = target;
+
+    View view;
+    view = b_2.a(source, R.id.ivWelcome, "field 'ivWelcome' and method 'gotoAdDetails'");
+    target.ivWelcome = b_2.c(view, R.id.ivWelcome, "field 'ivWelcome'", ImageView.class);
+    ivWelcomeView = view;
+    view.setOnClickListener(new a_2() {
+      @Override
+      public void a(View p0) {
+        target.gotoAdDetails();
+      }
+    });
+    view = b_2.a(source, R.id.btn_offline, "field 'btnOffline' and method 'offlineClicked'");
+    target.btnOffline = b_2.c(view, R.id.btn_offline, "field 'btnOffline'", Button.class);
+    btnOfflineView = view;
+    view.setOnClickListener(new a_2() {
+      @Override
+      public void a(View p0) {
+        target.offlineClicked();
+      }
+    });
+    view = b_2.a(source, R.id.btn_online, "field 'btnOnline' and method 'onlineClicked'");
+    target.btnOnline = b_2.c(view, R.id.btn_online, "field 'btnOnline'", Button.class);
+    btnOnlineView = view;
+    view.setOnClickListener(new a_2() {
+      @Override
+      public void a(View p0) {
+        target.onlineClicked();
+      }
+    });
+  }
+
+}

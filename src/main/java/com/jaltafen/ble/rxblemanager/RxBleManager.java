@@ -1,0 +1,633 @@
+package com.jaltafen.ble.rxblemanager;
+
+import android.annotation.SuppressLint;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothManager;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.text.TextUtils;
+
+import c.c.g;
+import c.c.h;
+import c.e_2;
+
+import com.c.a.r;
+import com.f.a.u;
+import com.f.a.x;
+import com.f.a.y;
+import com.f.a.z;
+
+import java.util.List;
+import java.util.UUID;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Process-wide BLE helper. It finds a device by cached MAC or by scan and connects. It locates the
+ * write and notify characteristics by a 4-digit hex prefix. It republishes notifications on an
+ * internal bus, and writeAndReadBytes reads its replies from that bus.
+ */
+public class RxBleManager {
+
+    /**
+     * Only an application context is stored (see the builder constructor), so the static field
+     * holds no Activity.
+     */
+    @SuppressLint("StaticFieldLeak")
+    private static RxBleManager instance;
+
+    /**
+     * disconnect() emits on this, and establishConnection hands it to every connection it builds.
+     * One signal object serves all connects.
+     */
+    private c.i.b_2<Void> disconnectSignal = c.i.b_2.b();
+
+    private e_2<x> connectionObservable;
+
+    private Context context;
+
+    private u rxBleClient;
+
+    private y connection;
+
+    private String macAddress;
+
+    private String serviceFilter;
+
+    private String writeCharFilter;
+
+    private String notifyServiceFilter;
+
+    private String notifyCharFilter;
+
+    private UUID writeUuid;
+
+    private UUID notifyUuid;
+
+    private RxBleLastDeviceStore deviceCache = new RxBleLastDeviceStore();
+
+    private RxBleEventBus rxBus = new RxBleEventBus();
+
+    /**
+     * UUIDs given to the builder are parsed here, so a malformed string throws
+     * IllegalArgumentException during build(). Null or empty leaves them null, and they are then
+     * discovered on connect.
+     */
+    private RxBleManager(RxBleManagerBuilder builder) {
+        context = builder.context;
+        macAddress = builder.macAddress;
+        serviceFilter = builder.serviceFilter;
+        writeCharFilter = builder.writeCharFilter;
+        notifyServiceFilter = builder.notifyServiceFilter;
+        notifyCharFilter = builder.notifyCharFilter;
+        if (!TextUtils.isEmpty(builder.writeUuid)) {
+            writeUuid = UUID.fromString(builder.writeUuid);
+        }
+        if (!TextUtils.isEmpty(builder.notifyUuid)) {
+            notifyUuid = UUID.fromString(builder.notifyUuid);
+        }
+
+        rxBleClient = u.a(context);
+        u.a(2);
+    }
+
+    /**
+     * A null element would throw on unboxing; readBuffered only passes bytes it boxed itself.
+     */
+    private static byte[] unboxBytes(Byte[] boxed) {
+        byte[] bytes = new byte[boxed.length];
+        for (int i = 0; i < boxed.length; i++) {
+            bytes[i] = boxed[i];
+        }
+        return bytes;
+    }
+
+    /**
+     * Boxing lets a notification be split into single bytes, so readBuffered can regroup them by
+     * count.
+     */
+    private static Byte[] boxBytes(byte[] unboxed) {
+        Byte[] boxed = new Byte[unboxed.length];
+        for (int i = 0; i < unboxed.length; i++) {
+            boxed[i] = unboxed[i];
+        }
+        return boxed;
+    }
+
+    private e_2<x> establishConnection(y device) {
+        return device
+                .a(false)
+                .g(disconnectSignal)
+                .a(new com.f.a.e.a_2());
+    }
+
+    /**
+     * A length above 0 splits notifications into single bytes and regroups them by length. A
+     * length of 0 or less returns the raw notification stream unchanged.
+     */
+    private e_2<byte[]> readBuffered(final int length) {
+        e_2<byte[]> notifications = rxBus.observeNotifications();
+        if (length > 0) {
+            return notifications
+                    .c(new g<byte[], e_2<Byte>>() {
+                        @Override
+                        public e_2<Byte> a(byte[] bytes) {
+                            return e_2.a(boxBytes(bytes));
+                        }
+                    })
+                    .f(length)
+                    .o()
+                    .e(new g<List<Byte>, byte[]>() {
+                        @Override
+                        public byte[] a(List<Byte> data) {
+                            return unboxBytes(data.toArray(new Byte[data.size()]));
+                        }
+                    });
+        }
+        return notifications;
+    }
+
+    /**
+     * Throws until RxBleManagerBuilder.build() has run.
+     */
+    public static RxBleManager getInstance() {
+        if (instance == null) {
+            throw new RuntimeException("Please call RxBleManager.init() in your Application firstly.");
+        }
+        return instance;
+    }
+
+    /**
+     * Does nothing unless connected. It needs notifyUuid, so it must run after characteristic
+     * discovery; connect calls it only at the very end of its chain.
+     */
+    private void subscribeNotifications() {
+        if (isConnected()) {
+            connectionObservable
+                    .c(new g<x, e_2<e_2<byte[]>>>() {
+                        @Override
+                        public e_2<e_2<byte[]>> a(x rxBleConnection) {
+                            return rxBleConnection.a(notifyUuid);
+                        }
+                    })
+
+                    .c(new g<e_2<byte[]>, e_2<byte[]>>() {
+                        @Override
+                        public e_2<byte[]> a(e_2<byte[]> characteristicObservable) {
+                            return characteristicObservable;
+                        }
+                    })
+
+                    .a(c.a.b.a_2.a())
+                    .a(new c.c.a_2() {
+                        @Override
+                        public void a() {
+
+                        }
+                    })
+                    .a(new c.c.b_2<byte[]>() {
+                        @Override
+                        public void a(byte[] bytes) {
+                            rxBus.publish(new RxBleNotificationEvent(bytes));
+                        }
+                    }, new c.c.b_2<Throwable>() {
+                        @Override
+                        public void a(Throwable throwable) {
+
+                        }
+                    });
+        }
+    }
+
+    /**
+     * byteLength of 0 or less throws right away instead of failing the returned stream. When not
+     * connected, a failing stream is returned instead.
+     */
+    public e_2<byte[]> writeAndReadBytes(final byte[] data, final int byteLength) {
+        if (byteLength <= 0) {
+            throw new RuntimeException("Param byteLength should > 0");
+        }
+        if (isConnected()) {
+            return connectionObservable
+                    .c(new g<x, e_2<byte[]>>() {
+                        @Override
+                        public e_2<byte[]> a(x rxBleConnection) {
+
+                            // 20 bytes is the default BLE ATT payload (23-byte MTU minus a 3-byte
+                            // header). Longer data takes the other branch.
+                            if (data.length <= 20) { // fits into a single write
+                                return rxBleConnection.a(writeUuid, data);
+                            } else {
+                                return rxBleConnection.b()
+                                        .a(writeUuid)
+                                        .a(data)
+                                        .a();
+                            }
+                        }
+                    })
+                    .c(new g<byte[], e_2<byte[]>>() {
+                        @Override
+                        public e_2<byte[]> a(byte[] bytes) {
+                            // The write's own result bytes are ignored; the reply is built from
+                            // notifications.
+                            return readBuffered(byteLength);
+                        }
+                    })
+                    .j()
+                    .a(c.a.b.a_2.a());
+        }
+
+        // Fails with a bare Throwable that has no message.
+        return e_2.b(new Throwable());
+    }
+
+    /**
+     * Emits true at once when already connected. Otherwise it finds the device, connects, and
+     * discovers the UUIDs. Notifications are subscribed only once all of that is done.
+     */
+    public e_2<Boolean> connect(final boolean useCache, final long scanTimeoutSeconds) {
+        if (isConnected()) {
+            return e_2.b(true);
+        }
+
+        return e_2.b(useCache)
+                .c(new g<Boolean, e_2<y>>() {
+                    @Override
+                    public e_2<y> a(Boolean aBoolean) {
+                        RxBleDeviceRecord dbRecord = deviceCache.loadDevice();
+
+                        // The cached MAC is used as it is; the builder's macAddress is not checked
+                        // on this path.
+                        if (useCache && dbRecord != null && !TextUtils.isEmpty(dbRecord.getMacAddress())) {
+                            // fast connect to RxBleDevice which stored in cache
+                            return e_2.b(rxBleClient.a(dbRecord.getMacAddress()));
+                        } else {
+                            return rxBleClient.a(
+                                    new com.f.a.d.e.a_2().a(2)
+                                            .b(1)
+                                            .a(),
+                                    new com.f.a.d.b_2.a_2().a())
+                                    .c(scanTimeoutSeconds, TimeUnit.SECONDS)
+                                    .j()
+                                    .c(new g<e_2<com.f.a.d.d>, e_2<com.f.a.d.d>>() {
+                                        @Override
+                                        public e_2<com.f.a.d.d> a(e_2<com.f.a.d.d> scanObs) {
+                                            return scanObs;
+                                        }
+                                    })
+                                    .h()
+                                    .b(new g<com.f.a.d.d, Boolean>() {
+                                        @Override
+                                        public Boolean a(com.f.a.d.d bleScanResult) {
+                                            // A null or empty macAddress accepts every scanned
+                                            // device.
+                                            return TextUtils.isEmpty(macAddress) || macAddress.equals(bleScanResult.a().c());
+                                        }
+                                    })
+                                    .a(new h<com.f.a.d.d, com.f.a.d.d, Integer>() {
+                                        // Returns r2.b() - r1.b(), so a larger b() sorts first.
+                                        // For example, r1 = 5 and r2 = 9 give 4, which is
+                                        // positive, so the 9 goes ahead.
+                                        @Override
+                                        public Integer a(com.f.a.d.d r1, com.f.a.d.d r2) {
+                                            return r2.b() - r1.b();
+                                        }
+                                    })
+                                    .c(new g<List<com.f.a.d.d>, e_2<com.f.a.d.d>>() {
+                                        @Override
+                                        public e_2<com.f.a.d.d> a(List<com.f.a.d.d> scanResults) {
+                                            return e_2.a(scanResults);
+                                        }
+                                    })
+                                    .j()
+                                    .e(new g<com.f.a.d.d, y>() {
+                                        @Override
+                                        public y a(com.f.a.d.d bleScanResult) {
+                                            return bleScanResult.a();
+                                        }
+                                    });
+                        }
+                    }
+                })
+                .j()
+                .e(new g<y, y>() {
+                    @Override
+                    public y a(y device) {
+                        // Set before the link is up, so isConnected and getConnectionState refer
+                        // to this device from now on.
+                        connection = device;
+
+                        // Save device record
+                        RxBleDeviceRecord dbRecord = deviceCache.loadDevice();
+                        // The record is rewritten only when the MAC changes. A new record takes
+                        // the current UUIDs, which may be null; a record for the same MAC keeps
+                        // its stored UUIDs.
+                        if (dbRecord == null || !TextUtils.equals(dbRecord.getMacAddress(), device.d())) {
+                            RxBleDeviceRecord deviceRecord = new RxBleDeviceRecord();
+                            deviceRecord.setMacAddress(device.d());
+                            if (writeUuid != null) {
+                                deviceRecord.setWriteUuid(writeUuid.toString());
+                            }
+                            if (notifyUuid != null) {
+                                deviceRecord.setNotifyUuid(notifyUuid.toString());
+                            }
+                            deviceCache.saveDevice(deviceRecord);
+                        }
+
+                        return device;
+                    }
+                })
+                .a(e_2.a(100, TimeUnit.MILLISECONDS), new h<y, Long, e_2<x>>() {
+                    @Override
+                    public e_2<x> a(y rxBleDevice, Long aLong) {
+                        // Replaced on every connect, so writes and notification subscriptions
+                        // always use the newest connection.
+                        connectionObservable = establishConnection(rxBleDevice);
+                        return connectionObservable;
+                    }
+                })
+                .c(new g<e_2<x>, e_2<x>>() {
+                    @Override
+                    public e_2<x> a(e_2<x> obs) {
+                        return obs;
+                    }
+                })
+                .c(new g<x, e_2<Boolean>>() {
+                    @Override
+                    public e_2<Boolean> a(x rxBleConnection) {
+                        // If we've already found chars, skip the next steps
+                        RxBleDeviceRecord dbRecord = deviceCache.loadDevice();
+                        // Cached UUIDs are reused only when the record belongs to this device and
+                        // holds both of them. In that case they overwrite any UUIDs set through
+                        // the builder.
+                        if (dbRecord != null && TextUtils.equals(connection.d(), dbRecord.getMacAddress())
+                                && !TextUtils.isEmpty(dbRecord.getWriteUuid())
+                                && !TextUtils.isEmpty(dbRecord.getNotifyUuid())) {
+                            writeUuid = UUID.fromString(dbRecord.getWriteUuid());
+                            notifyUuid = UUID.fromString(dbRecord.getNotifyUuid());
+                            return e_2.b(true);
+                        }
+
+                        // Find write/notify characteristic uuids
+                        return rxBleConnection.a()
+                                .j()
+                                .c(new g<z, e_2<Boolean>>() {
+                                    @Override
+                                    public e_2<Boolean> a(z rxBleDeviceServices) {
+                                        for (BluetoothGattService service : rxBleDeviceServices.a()) {
+
+                                            // Keeps the first 4 hex digits of the top 64 bits.
+                                            // toHexString drops leading zeros, so
+                                            // 0000ffe5-0000-1000-8000-00805f9b34fb gives
+                                            // "ffe500001000", and substring(0, 4) gives "ffe5".
+                                            String serviceUuid = Long.toHexString(service.getUuid().getMostSignificantBits()).substring(0, 4);
+                                            for (BluetoothGattCharacteristic characteristic : service.getCharacteristics()) {
+
+                                                String charUuid = Long.toHexString(characteristic.getUuid().getMostSignificantBits()).substring(0, 4);
+                                                // toHexString emits lowercase, so filters must be
+                                                // lowercase to match. The write filters are tested
+                                                // first, so one characteristic can never fill both
+                                                // UUIDs.
+                                                if (serviceFilter.equals(serviceUuid) && writeCharFilter.equals(charUuid)) {
+                                                    writeUuid = characteristic.getUuid();
+                                                    if (notifyUuid != null) {
+                                                        break;
+                                                    }
+                                                } else if (notifyServiceFilter.equals(serviceUuid) && notifyCharFilter.equals(charUuid)) {
+                                                    notifyUuid = characteristic.getUuid();
+                                                    if (writeUuid != null) {
+                                                        break;
+                                                    }
+                                                }
+                                            }
+                                        }
+
+                                        // The UUIDs are saved only when both were found and a
+                                        // record exists. Otherwise they stay in memory for this
+                                        // connection only.
+                                        if (writeUuid != null && notifyUuid != null) {
+                                            // update uuid
+                                            RxBleDeviceRecord dbRecord = deviceCache.loadDevice();
+                                            if (dbRecord != null) {
+                                                dbRecord.setWriteUuid(writeUuid.toString());
+                                                dbRecord.setNotifyUuid(notifyUuid.toString());
+                                                deviceCache.saveDevice(dbRecord);
+                                            }
+                                        }
+                                        return e_2.b(true);
+                                    }
+                                });
+                    }
+                })
+                .a(new c.c.a_2() {
+                    // After this runs, isConnected is false and the next connect rediscovers the
+                    // UUIDs. UUIDs passed to the builder are cleared as well.
+                    @Override
+                    public void a() {
+                        connectionObservable = null;
+                        connection = null;
+                        writeUuid = null;
+                        notifyUuid = null;
+                    }
+                })
+                .b(new c.c.b_2<Boolean>() {
+                    @Override
+                    public void a(Boolean aBoolean) {
+                        // Runs only after discovery, because subscribing needs notifyUuid.
+                        subscribeNotifications();
+                    }
+                });
+    }
+
+    /**
+     * Only emits the signal; the fields are cleared inside the connect chain, not here.
+     */
+    public void disconnect() {
+        disconnectSignal.a_(null);
+    }
+
+    public e_2<x.c_2> getConnectionState() {
+        // With no device yet, this fails the returned stream instead of throwing.
+        if (connection == null) {
+            return e_2.b(new Throwable());
+        }
+
+        return connection.a();
+    }
+
+    public boolean isConnected() {
+        // Needs both a device and the CONNECTED state.
+        return connection != null && connection.b() == x.c_2.CONNECTED;
+    }
+
+    /**
+     * @return true if the device supports Bluetooth LE, false otherwise
+     */
+    public boolean isBluetoothLeSupported() {
+        return context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE);
+    }
+
+    /**
+     * @return true if Bluetooth is enabled, false otherwise
+     */
+    public boolean isBluetoothEnabled() {
+        BluetoothManager btmanager = (BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE);
+        BluetoothAdapter btadapter = btmanager.getAdapter();
+        return btadapter != null && btadapter.isEnabled();
+    }
+
+    /**
+     * The default filters are "ffe5"/"ffe9" for write and "ffe0"/"ffe4" for notify. Any
+     * replacement must be 4 lowercase hex digits to match discovery.
+     */
+    public static class RxBleManagerBuilder {
+        private Context context;
+        private String macAddress;
+        private String serviceFilter = "ffe5";
+        private String writeCharFilter = "ffe9";
+        private String notifyServiceFilter = "ffe0";
+        private String notifyCharFilter = "ffe4";
+        private String writeUuid;
+        private String notifyUuid;
+
+        public RxBleManagerBuilder(Context context) {
+            // The application context is stored so the singleton never holds an Activity.
+            this.context = context.getApplicationContext();
+        }
+
+        public RxBleManagerBuilder setMacAddress(String macAddress) {
+            this.macAddress = macAddress;
+            return this;
+        }
+
+        public RxBleManagerBuilder setWriteFilters(String typeFilter, String characterFilter) {
+            this.serviceFilter = typeFilter;
+            this.writeCharFilter = characterFilter;
+            return this;
+        }
+
+        /**
+         * Returns nothing; use getInstance(). Calling it again replaces the singleton without
+         * disconnecting the previous one.
+         */
+        public void build() {
+            instance = new RxBleManager(this);
+        }
+
+        public RxBleManagerBuilder setWriteUuid(String writeUuid) {
+            this.writeUuid = writeUuid;
+            return this;
+        }
+
+        public RxBleManagerBuilder setNotifyFilters(String typeFilter, String characterFilter) {
+            this.notifyServiceFilter = typeFilter;
+            this.notifyCharFilter = characterFilter;
+            return this;
+        }
+
+        public RxBleManagerBuilder setNotifyUuid(String notifyUuid) {
+            this.notifyUuid = notifyUuid;
+            return this;
+        }
+    }
+
+    private class RxBleEventBus {
+
+        /**
+         * Events published here reach readBuffered through observeNotifications.
+         */
+        private c.i.d<Object, Object> subject = new c.i.c_2<>(c.i.b_2.b());
+
+        private e_2<byte[]> observeNotifications() {
+            return subject.b(RxBleNotificationEvent.class).e(new g<RxBleNotificationEvent, byte[]>() {
+                @Override
+                public byte[] a(RxBleNotificationEvent event) {
+                    return event.bytes;
+                }
+            });
+        }
+
+        private void publish(RxBleNotificationEvent event) {
+            subject.a_(event);
+        }
+    }
+
+    private static class RxBleNotificationEvent {
+        /**
+         * The array is stored as passed, with no copy made here.
+         */
+        private byte[] bytes;
+
+        RxBleNotificationEvent(byte[] bytes) {
+            this.bytes = bytes;
+        }
+    }
+
+    /**
+     * The single cached record: the last connected MAC and its write and notify UUIDs.
+     */
+    private class RxBleDeviceRecord {
+        private String macAddress;
+        private String writeUuid;
+        private String notifyUuid;
+
+        private String getMacAddress() {
+            return macAddress;
+        }
+
+        private void setMacAddress(String macAddress) {
+            this.macAddress = macAddress;
+        }
+
+        private String getWriteUuid() {
+            return writeUuid;
+        }
+
+        private void setWriteUuid(String writeUuid) {
+            this.writeUuid = writeUuid;
+        }
+
+        private String getNotifyUuid() {
+            return notifyUuid;
+        }
+
+        private void setNotifyUuid(String notifyUuid) {
+            this.notifyUuid = notifyUuid;
+        }
+
+        @Override
+        public String toString() {
+            return "RxBleDeviceDB{" +
+                    "macAddress='" + macAddress + '\'' +
+                    ", writeUUID='" + writeUuid + '\'' +
+                    ", notifyUUID='" + notifyUuid + '\'' +
+                    '}';
+        }
+    }
+
+    private class RxBleLastDeviceStore {
+
+        private SharedPreferences getPreferences() {
+            // The file name and the "last_device" key decide what is remembered; changing either
+            // forgets the cached device.
+            return context.getSharedPreferences("RxBleManagerSp", Context.MODE_PRIVATE);
+        }
+
+        private void saveDevice(RxBleDeviceRecord rxBleDeviceRecord) {
+            // commit() writes synchronously, so a loadDevice right after sees the new record. Its
+            // boolean result is ignored.
+            getPreferences().edit().putString("last_device", new com.c.a.e().a(rxBleDeviceRecord)).commit();
+        }
+
+        private RxBleDeviceRecord loadDevice() {
+            try {
+                // Callers treat null as no cached device, and a parse failure also maps to null.
+                return new com.c.a.e().a(getPreferences().getString("last_device", ""), RxBleDeviceRecord.class);
+            } catch (r e) {
+                return null;
+            }
+        }
+    }
+}
