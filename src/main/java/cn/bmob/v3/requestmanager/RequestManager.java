@@ -17,14 +17,14 @@ import cn.bmob.v3.util.JsonUtil;
 import cn.bmob.v3.util.PreferenceStore;
 import cn.bmob.v3.util.SdkHelper;
 
-import com.a.a.x;
-import com.android.a.a.k;
-import com.android.a.j;
-import com.android.a.m;
-import com.android.a.n;
-import com.android.a.r;
-import com.android.a.s;
-import com.g.a.v;
+import com.google.gson.JsonParser;
+import com.android.volley.toolbox.Volley;
+import com.android.volley.NoConnectionError;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
+import com.squareup.okhttp.OkHttpClient;
 
 import java.io.StringReader;
 import java.lang.reflect.Type;
@@ -41,7 +41,7 @@ import org.json.JSONObject;
  */
 public final class RequestManager {
 	Context mContext;
-	private m requestQueue;
+	private RequestQueue requestQueue;
 	private RequestSpec currentTask;
 	static int state = 0;
 	public static int upyunVer = 0;
@@ -55,7 +55,7 @@ public final class RequestManager {
 	final void sendRequest(RequestSpec task, final XListener listener) {
 		listener.internalStart();
 		ApiRequest newRequest = new ApiRequest(mContext, task,
-				new n.b_2() {
+				new Response.Listener() {
 					@Override
 					public void onResponse(Object obj) {
 						JSONObject jr = (JSONObject) obj;
@@ -64,9 +64,9 @@ public final class RequestManager {
 						// branch. The batch CDN delete hands back the raw JSON instead of
 						// unwrapping ApiResult.
 						if (url.equals("/8/delcdnbatch")) {
-							x parser = new x();
+							JsonParser parser = new JsonParser();
 							String name = jr.toString();
-							com.a.a.m jsonobject = parser.a(new StringReader(name));
+							com.google.gson.JsonElement jsonobject = parser.parse(new StringReader(name));
 							listener.onSuccess(jsonobject);
 						} else {
 							ApiResult r = JsonUtil.fromJson(jr.toString(),
@@ -87,30 +87,30 @@ public final class RequestManager {
 						}
 						listener.onFinish();
 					}
-				}, new com.android.a.n.a_2() {
+				}, new Response.ErrorListener() {
 
 					@Override
-					public void onErrorResponse(s error) {
-						// When error.a is null, the error class picks the code: r gives 9010, j
-						// gives 9016 and anything else gives 9015. Otherwise error.a.a is passed
+					public void onErrorResponse(VolleyError error) {
+						// When error.networkResponse is null, the error class picks the code: r gives 9010, j
+						// gives 9016 and anything else gives 9015. Otherwise its statusCode is passed
 						// on as the code.
-						if (error.a == null) {
+						if (error.networkResponse == null) {
 							error.printStackTrace();
-							if (r.class.isAssignableFrom(error.getClass())) {
+							if (TimeoutError.class.isAssignableFrom(error.getClass())) {
 								listener.onFailure(9010, "The network is not normal.(Time out)");
-							} else if (j.class.isAssignableFrom(error.getClass())) {
+							} else if (NoConnectionError.class.isAssignableFrom(error.getClass())) {
 								listener.onFailure(9016, "The network is not available,please check your network!");
 							} else {
 								listener.onFailure(9015, error.toString());
 							}
 						} else {
-							listener.onFailure(error.a.a, error.getMessage());
+							listener.onFailure(error.networkResponse.statusCode, error.getMessage());
 						}
 						listener.onFinish();
 					}
 				});
 		newRequest.setTag("ExampleVolley");
-		requestQueue.a(newRequest);// 这句代码执行时预示请求开始。
+		requestQueue.add(newRequest);// 这句代码执行时预示请求开始。
 
 	}
 	
@@ -134,7 +134,7 @@ public final class RequestManager {
 		try {
 			// The lookup is by name, so the platform queue is used when this class is absent from
 			// the build.
-			Class.forName("com.g.a.v");
+			Class.forName("com.squareup.okhttp.OkHttpClient");
 		} catch (ClassNotFoundException e) {
 			return false;
 		}
@@ -145,11 +145,11 @@ public final class RequestManager {
 		mContext = context.getApplicationContext();
 		if (requestQueue == null) {
 			if (isTransportAvailable()) {// 使用okhttp
-				v okhttp = new v();
+				OkHttpClient okhttp = new OkHttpClient();
 				OkHttpStack oks = new OkHttpStack(okhttp);
-				requestQueue = k.a(mContext, oks);
+				requestQueue = Volley.newRequestQueue(mContext, oks);
 			} else {// 使用原生
-				requestQueue = k.a(mContext);
+				requestQueue = Volley.newRequestQueue(mContext);
 			}
 		}
 		requestQueue = requestQueue;
@@ -258,9 +258,9 @@ public final class RequestManager {
 			}
 
 			@Override
-			public void onSuccess(com.a.a.m jsonObject) {
+			public void onSuccess(com.google.gson.JsonElement jsonObject) {
 				if (listener instanceof GetListener) {
-					com.a.a.j gson = new com.a.a.r().a();
+					com.google.gson.Gson gson = new com.google.gson.GsonBuilder().create();
 					if (isCache) {
 						// 存储请求回来的数据列表
 						CacheHelper.saveCache(mContext,
@@ -268,13 +268,13 @@ public final class RequestManager {
 										currentTask.params),
 								CodecUtil.encode(jsonObject.toString()));
 					}
-					T obj = gson.a(jsonObject.toString(), cls);
+					T obj = gson.fromJson(jsonObject.toString(), cls);
 					((GetListener<T>) listener).onSuccess(obj);
 				} else {
-					com.a.a.j gson = new com.a.a.r().a();
+					com.google.gson.Gson gson = new com.google.gson.GsonBuilder().create();
 					List<T> ts = new ArrayList<T>();
-					String results = jsonObject.h().c("results").toString();		
-					List<Object> lists = gson.a(
+					String results = jsonObject.getAsJsonObject().getAsJsonArray("results").toString();		
+					List<Object> lists = gson.fromJson(
 							results,List.class);
 					if (isCache) {
 						// An empty results array is never written to the cache.
@@ -289,16 +289,16 @@ public final class RequestManager {
 					for (int i = 0; i < lists.size(); i++) {
 						// Each element is serialized and parsed again to turn the generic map into
 						// an instance of cls.
-						String json = gson.b(lists.get(i));
-						ts.add(gson.a(json, cls));
+						String json = gson.toJson(lists.get(i));
+						ts.add(gson.fromJson(json, cls));
 					}
 					if (listener instanceof FindListener) {
 						((FindListener<T>) listener).onSuccess(ts);
 					} else if(listener instanceof SQLQueryListener){
 						int count= 0;
 						// count stays 0 when the response has no "count" field.
-						if(jsonObject.h().a("count"))
-							count = jsonObject.h().b("count").f();
+						if(jsonObject.getAsJsonObject().has("count"))
+							count = jsonObject.getAsJsonObject().get("count").getAsInt();
 						((SQLQueryListener<T>) listener).done(
 								new BmobQueryResult<T>(ts, count),null);
 					}
@@ -335,17 +335,17 @@ public final class RequestManager {
 		} else {
 			if (bListener != null) {
 				if (bListener instanceof GetListener<?>) {
-					com.a.a.j gson = new com.a.a.r().a();
-					T obj = gson.a(cacheResult.toString(), cls);
+					com.google.gson.Gson gson = new com.google.gson.GsonBuilder().create();
+					T obj = gson.fromJson(cacheResult.toString(), cls);
 					((GetListener) bListener).onSuccess(obj);
 				} else {
 					List<T> ts = new ArrayList<T>();
-					com.a.a.j gson = new com.a.a.r().a();
-					List<Object> lists = gson.a(cacheResult.toString(),
+					com.google.gson.Gson gson = new com.google.gson.GsonBuilder().create();
+					List<Object> lists = gson.fromJson(cacheResult.toString(),
 							List.class);
 					for (int i = 0; i < lists.size(); i++) {
-						String json = gson.b(lists.get(i));
-						ts.add(gson.a(json, cls));
+						String json = gson.toJson(lists.get(i));
+						ts.add(gson.fromJson(json, cls));
 					}
 					if (bListener instanceof FindListener) {
 						((FindListener<T>) bListener).onSuccess(ts);
@@ -389,7 +389,7 @@ public final class RequestManager {
 							"https://open.api.example/8/init", params), new XListener() {
 						
 						@Override
-						public void onSuccess(com.a.a.m jsonObject) {
+						public void onSuccess(com.google.gson.JsonElement jsonObject) {
 							try {
 								String r = jsonObject.toString();
 								JSONObject objects = new JSONObject(r);
@@ -463,11 +463,11 @@ public final class RequestManager {
 						paramsMap), new XListener() {
 					
 					@Override
-					public void onSuccess(com.a.a.m jsonObject) {
+					public void onSuccess(com.google.gson.JsonElement jsonObject) {
 						try {
-							String secretKey = jsonObject.h()
-									.b("secretKey")
-									.c();
+							String secretKey = jsonObject.getAsJsonObject()
+									.get("secretKey")
+									.getAsString();
 							secretLisener.internalDone(secretKey, null);
 						} catch (Exception e) {
 							secretLisener.internalDone(null, new BmobException(e));

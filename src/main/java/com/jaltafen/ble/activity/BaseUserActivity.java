@@ -37,7 +37,7 @@ import com.jaltafen.ble.object.FilterState;
 import com.jaltafen.ble.rxblemanager.BleDataUtil;
 import com.jaltafen.ble.rxblemanager.RxBleManager;
 import com.jaltafen.ble.util.DialogFactory;
-import com.jaltafen.ble.util.FilterLifeUtils;
+import com.jaltafen.ble.util.ViewUtils;
 import com.jaltafen.ble.util.FrameCodec;
 import com.jaltafen.ble.util.ImageUtil;
 import com.jaltafen.ble.util.ToastUtils;
@@ -56,7 +56,7 @@ import java.util.Locale;
  * status frame, and routes results from child screens. Request codes used here: 1 login, 2
  * settings, 3 TDS edit, 9 filter details, 10 enable Bluetooth.
  */
-public class BaseUserActivity extends com.i.a.b.a.a_2 implements Toolbar.OnMenuItemClickListener {
+public class BaseUserActivity extends com.trello.rxlifecycle.components.support.RxAppCompatActivity implements Toolbar.OnMenuItemClickListener {
 
     // Frames sent to the purifier: open, close and status query
     private static final byte[] openCommand = new byte[]{85, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 26};
@@ -69,19 +69,19 @@ public class BaseUserActivity extends com.i.a.b.a.a_2 implements Toolbar.OnMenuI
 
     @BindView(R.id.toolbar) Toolbar toolbar;
     @BindView(R.id.content) ViewGroup content;
-    @BindView(R.id.alarm_tds) GifView gvAlarmTDS;
-    @BindView(R.id.alarm_uv) GifView gvAlarmUV;
-    @BindView(R.id.alarm_filter) GifView gvAlarmNoWater;
-    @BindView(R.id.alarm_pp) GifView gvAlarmLeak;
-    @BindView(R.id.tv_tds) TextView tvTDS;
-    @BindView(R.id.container_1) View container1;
-    @BindView(R.id.container_2) View container2;
-    @BindView(R.id.tv_bad_waterquanlity_prompt) TextView tvBadWaterquanlityPrompt;
-    @BindView(R.id.left_filter_life) TextView tvLeftFilterLife;
-    @BindView(R.id.tds_edit_btn) ImageButton ibAlarmLock;
-    @BindView(R.id.left_filter_life_unit_label) TextView tvLeftFilterLifeUnitLabel;
-    @BindView(R.id.function_lock_status) TextView tvFunctionLockState;
-    @BindView(R.id.tv_water_quality_description) TextView tvWaterquanlityDescription;
+    @BindView(R.id.gifview_alarm_TDS) GifView gvAlarmTDS;
+    @BindView(R.id.gifview_alarm_UV) GifView gvAlarmUV;
+    @BindView(R.id.gifview_alarm_nowater) GifView gvAlarmNoWater;
+    @BindView(R.id.gifview_alarm_leak) GifView gvAlarmLeak;
+    @BindView(R.id.textview_TDS) TextView tvTDS;
+    @BindView(R.id.container1) View container1;
+    @BindView(R.id.container2) View container2;
+    @BindView(R.id.textview_bad_waterquanlity_prompt) TextView tvBadWaterquanlityPrompt;
+    @BindView(R.id.textview_left_filter_life) TextView tvLeftFilterLife;
+    @BindView(R.id.btn_alarm_lock) ImageButton ibAlarmLock;
+    @BindView(R.id.textview_left_filter_life_unit_label) TextView tvLeftFilterLifeUnitLabel;
+    @BindView(R.id.textview_function_lock_state) TextView tvFunctionLockState;
+    @BindView(R.id.textview_waterquanlity_description) TextView tvWaterquanlityDescription;
 
     private Dialog progressDialog;
     private VoiceRecognizer voiceRecognizer;
@@ -105,13 +105,13 @@ public class BaseUserActivity extends com.i.a.b.a.a_2 implements Toolbar.OnMenuI
         if (purifierState == null) {
             purifierState = new FilterState(data);
         } else {
-            purifierState.update(data);
+            purifierState.setData(data);
         }
 
         if(tvTDS!=null)
-            tvTDS.setText(String.valueOf(purifierState.getTdsValue()));
+            tvTDS.setText(String.valueOf(purifierState.getValue11()));
 
-        boolean alarmState = purifierState.isAlarmOn(0);
+        boolean alarmState = purifierState.getStatusFlag(0);
         tvWaterquanlityDescription.setText(alarmState ? R.string.bad_water_quanlity : R.string.good_water_quanlity);
         tvBadWaterquanlityPrompt.setVisibility(alarmState ? View.VISIBLE : View.INVISIBLE);
 
@@ -123,23 +123,23 @@ public class BaseUserActivity extends com.i.a.b.a.a_2 implements Toolbar.OnMenuI
         // The shortest of the five filter lives is shown. For example, lives 120, 45, 300, 90 and
         // 200 show 45 in blue. At 30 or below the number turns red. Any value of 1 or less,
         // including 0, uses the singular "day" label.
-        int days = FilterLifeUtils.minOf(purifierState.getFilter1Life(),
-                purifierState.getFilter2Life(),
-                purifierState.getFilter3Life(),
-                purifierState.getFilter4Life(),
-                purifierState.getFilter5Life());
+        int days = ViewUtils.minOf(purifierState.getValue1(),
+                purifierState.getValue3(),
+                purifierState.getValue5(),
+                purifierState.getValue7(),
+                purifierState.getValue9());
 
         tvLeftFilterLife.setText(String.valueOf(days));
         tvLeftFilterLife.setTextColor(days > 30 ? Color.parseColor("#3FBAFD") : Color.parseColor("#FF0000"));
         tvLeftFilterLifeUnitLabel.setText(days > 1 ? R.string.days : R.string.day);
 
-        gvAlarmTDS.setGifResource(getAlarmGifResource(purifierState.isAlarmOn(0)));
-        gvAlarmUV.setGifResource(getAlarmGifResource(purifierState.isAlarmOn(1)));
-        gvAlarmNoWater.setGifResource(getAlarmGifResource(purifierState.isAlarmOn(2)));
-        gvAlarmLeak.setGifResource(getAlarmGifResource(purifierState.isAlarmOn(3)));
+        gvAlarmTDS.setGifResource(getAlarmGifResource(purifierState.getStatusFlag(0)));
+        gvAlarmUV.setGifResource(getAlarmGifResource(purifierState.getStatusFlag(1)));
+        gvAlarmNoWater.setGifResource(getAlarmGifResource(purifierState.getStatusFlag(2)));
+        gvAlarmLeak.setGifResource(getAlarmGifResource(purifierState.getStatusFlag(3)));
 
         if (ibAlarmLock != null) {
-            if (purifierState.isAlarmOn(5)) {
+            if (purifierState.getStatusFlag(5)) {
                 ibAlarmLock.setImageResource(R.drawable.locked);
                 ibAlarmLock.setVisibility(View.VISIBLE);
             } else {
@@ -148,7 +148,7 @@ public class BaseUserActivity extends com.i.a.b.a.a_2 implements Toolbar.OnMenuI
         }
 
         if (tvFunctionLockState != null) {
-            boolean on = purifierState.isAlarmOn(6);
+            boolean on = purifierState.getStatusFlag(6);
             tvFunctionLockState.setText(on ? R.string.function_lock_opened : R.string.function_lock_closed);
         }
 
@@ -543,7 +543,7 @@ public class BaseUserActivity extends com.i.a.b.a.a_2 implements Toolbar.OnMenuI
                     case 3:
                         // Defaults to -1 when the extra is missing.
                         int tdsLevel = data.getIntExtra("key_data", -1);
-                        sendCommand(FrameCodec.wrapFrame(purifierState.getSettingData(tdsLevel)), true);
+                        sendCommand(FrameCodec.wrapFrame(purifierState.withValue10(tdsLevel)), true);
                         break;
                     case 9:
                         // The details screen hands back its latest raw frame, which is applied
@@ -593,7 +593,7 @@ public class BaseUserActivity extends com.i.a.b.a.a_2 implements Toolbar.OnMenuI
         super.onCreate(savedInstanceState);
         // Binding must come first, because toolbar stays null until ButterKnife fills it.
         bindViews();
-        a(toolbar);
+        setSupportActionBar(toolbar);
         toolbar.setOnMenuItemClickListener(this);
         voiceRecognizer = VoiceRecognizer.create(this);
     }
@@ -609,7 +609,7 @@ public class BaseUserActivity extends com.i.a.b.a.a_2 implements Toolbar.OnMenuI
         super.onDestroy();
         // The BLE link and the recognizer both live only as long as this activity.
         RxBleManager.getInstance().disconnect();
-        voiceRecognizer.stop().release();
+        voiceRecognizer.stop().m();
     }
 
     @Override
@@ -628,7 +628,7 @@ public class BaseUserActivity extends com.i.a.b.a.a_2 implements Toolbar.OnMenuI
     }
 
     @OnClick @Optional void setLock() {
-        sendCommand(FrameCodec.wrapFrame(purifierState.getLockData()), true);
+        sendCommand(FrameCodec.wrapFrame(purifierState.withStatusFlag5Cleared()), true);
     }
 
     /**
@@ -638,7 +638,7 @@ public class BaseUserActivity extends com.i.a.b.a.a_2 implements Toolbar.OnMenuI
         startActivityForResult(new Intent(BaseUserActivity.this, EditActivity.class)
                 .putExtra("key_func", "func_TDS")
                 .putExtra("key_hint", getString(R.string.input_TDS_hint))
-                .putExtra("key_default", String.valueOf(purifierState.getTdsThreshold())), 3);
+                .putExtra("key_default", String.valueOf(purifierState.getValue10())), 3);
     }
 
     @OnClick void showMoreInfo() {
@@ -728,7 +728,7 @@ public class BaseUserActivity extends com.i.a.b.a.a_2 implements Toolbar.OnMenuI
 
     @OnClick @Optional void unknownFunctionName() {
         // Sent wrapped and behind the login check, like the lock and TDS frames.
-        sendCommand(FrameCodec.wrapFrame(purifierState.getFunctionData()), true);
+        sendCommand(FrameCodec.wrapFrame(purifierState.withInvertedStatusFlag6()), true);
     }
 
 

@@ -34,27 +34,27 @@ public class BaseUserActivity_ViewBinding implements Unbinder {
   public BaseUserActivity_ViewBinding(final BaseUserActivity target, View source) {
     this.target = target;
 
-    target.content = Utils.b(source, R.id.content, "field 'content'", ViewGroup.class);
-    target.toolbar = Utils.b(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+    target.content = Utils.findRequiredViewAsType(source, R.id.content, "field 'content'", ViewGroup.class);
+    target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
     target.container1 = Utils.findRequiredView(source, R.id.container1, "field 'container1'");
     target.container2 = Utils.findRequiredView(source, R.id.container2, "field 'container2'");
-    target.tvTDS = Utils.a(source, R.id.textview_TDS, "field 'tvTDS'", TextView.class);
-    target.tvWaterquanlityDescription = Utils.b(source, R.id.textview_waterquanlity_description,
+    target.tvTDS = Utils.findOptionalViewAsType(source, R.id.textview_TDS, "field 'tvTDS'", TextView.class);
+    target.tvWaterquanlityDescription = Utils.findRequiredViewAsType(source, R.id.textview_waterquanlity_description,
         "field 'tvWaterquanlityDescription'", TextView.class);
-    target.tvBadWaterquanlityPrompt = Utils.b(source, R.id.textview_bad_waterquanlity_prompt,
+    target.tvBadWaterquanlityPrompt = Utils.findRequiredViewAsType(source, R.id.textview_bad_waterquanlity_prompt,
         "field 'tvBadWaterquanlityPrompt'", TextView.class);
-    target.tvLeftFilterLife = Utils.b(source, R.id.textview_left_filter_life, "field 'tvLeftFilterLife'", TextView.class);
-    target.tvLeftFilterLifeUnitLabel = Utils.b(source, R.id.textview_left_filter_life_unit_label,
+    target.tvLeftFilterLife = Utils.findRequiredViewAsType(source, R.id.textview_left_filter_life, "field 'tvLeftFilterLife'", TextView.class);
+    target.tvLeftFilterLifeUnitLabel = Utils.findRequiredViewAsType(source, R.id.textview_left_filter_life_unit_label,
         "field 'tvLeftFilterLifeUnitLabel'", TextView.class);
-    target.gvAlarmTDS = Utils.b(source, R.id.gifview_alarm_TDS, "field 'gvAlarmTDS'", GifView.class);
-    target.gvAlarmUV = Utils.b(source, R.id.gifview_alarm_UV, "field 'gvAlarmUV'", GifView.class);
-    target.gvAlarmNoWater = Utils.b(source, R.id.gifview_alarm_nowater, "field 'gvAlarmNoWater'", GifView.class);
-    target.gvAlarmLeak = Utils.b(source, R.id.gifview_alarm_leak, "field 'gvAlarmLeak'", GifView.class);
+    target.gvAlarmTDS = Utils.findRequiredViewAsType(source, R.id.gifview_alarm_TDS, "field 'gvAlarmTDS'", GifView.class);
+    target.gvAlarmUV = Utils.findRequiredViewAsType(source, R.id.gifview_alarm_UV, "field 'gvAlarmUV'", GifView.class);
+    target.gvAlarmNoWater = Utils.findRequiredViewAsType(source, R.id.gifview_alarm_nowater, "field 'gvAlarmNoWater'", GifView.class);
+    target.gvAlarmLeak = Utils.findRequiredViewAsType(source, R.id.gifview_alarm_leak, "field 'gvAlarmLeak'", GifView.class);
 
     // The lock button is looked up without being required. A layout without it gets no listener,
     // and alarmLockButton stays null.
     View alarmLock = source.findViewById(R.id.btn_alarm_lock);
-    target.ibAlarmLock = Utils.c(alarmLock, R.id.btn_alarm_lock, "field 'ibAlarmLock'", ImageButton.class);
+    target.ibAlarmLock = Utils.castView(alarmLock, R.id.btn_alarm_lock, "field 'ibAlarmLock'", ImageButton.class);
     if (alarmLock != null) {
       alarmLockButton = alarmLock;
       alarmLockButton.setOnClickListener(new DebouncingOnClickListener() {
@@ -68,7 +68,7 @@ public class BaseUserActivity_ViewBinding implements Unbinder {
     // Like the lock button, the function-lock label is optional and only gets a click handler when
     // present.
     View functionLock = source.findViewById(R.id.textview_function_lock_state);
-    target.tvFunctionLockState = Utils.c(functionLock, R.id.textview_function_lock_state, "field 'tvFunctionLockState'",
+    target.tvFunctionLockState = Utils.castView(functionLock, R.id.textview_function_lock_state, "field 'tvFunctionLockState'",
         TextView.class);
     if (functionLock != null) {
       functionLockStateView = functionLock;

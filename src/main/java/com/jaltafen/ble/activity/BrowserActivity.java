@@ -78,7 +78,7 @@ public class BrowserActivity extends AppCompatActivity {
             @Override
             public void onReceivedTitle(WebView view, String title) {
                 super.onReceivedTitle(view, title);
-                getSupportActionBar().a(title);
+                getSupportActionBar().setTitle(title);
             }
         });
         WebSettings settings = webView.getSettings();

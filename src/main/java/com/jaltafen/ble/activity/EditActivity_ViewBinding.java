@@ -21,7 +21,7 @@ public class EditActivity_ViewBinding implements Unbinder {
   public EditActivity_ViewBinding(final EditActivity target, View source) {
     this.target = target;
 
-    target.editInput = Utils.b(source, R.id.edittext_input, "field 'editInput'", EditText.class);
+    target.editInput = Utils.findRequiredViewAsType(source, R.id.edittext_input, "field 'editInput'", EditText.class);
     // Both buttons are required, so unbind() clears their listeners without null checks.
     okButton = Utils.findRequiredView(source, R.id.btn_ok, "method 'btnClicked'");
     okButton.setOnClickListener(new DebouncingOnClickListener() {

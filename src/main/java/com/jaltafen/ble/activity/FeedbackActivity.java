@@ -123,17 +123,17 @@ public class FeedbackActivity extends AppCompatActivity {
             @Override public BmobFile call(String s) {
                 return new BmobFile(new File(s));
             }
-        }).c(new Func1<BmobFile, Observable<BmobFile>>() {
+        }).flatMap(new Func1<BmobFile, Observable<BmobFile>>() {
             @Override public Observable<BmobFile> call(final BmobFile file) {
                 return Observable.create(new Observable.OnSubscribe<BmobFile>() {
                     @Override
                     public void call(final Subscriber<? super BmobFile> subscriber) {
-                        subscriber.c();
+                        subscriber.onStart();
                         file.upload(FeedbackActivity.this, new UploadFileListener() {
                             @Override
                             public void onSuccess() {
                                 subscriber.onNext(file);
-                                subscriber.d_();
+                                subscriber.onCompleted();
                             }
 
                             @Override
@@ -141,13 +141,13 @@ public class FeedbackActivity extends AppCompatActivity {
                                 // Upload errors are wrapped as BmobException because the error
                                 // handler below casts to it to read the code.
                                 subscriber.onError(new BmobException(i, s));
-                                subscriber.d_();
+                                subscriber.onCompleted();
                             }
                         });
                     }
                 });
             }
-        }).c(new Func1<BmobFile, Observable<Feedback>>() {
+        }).flatMap(new Func1<BmobFile, Observable<Feedback>>() {
             @Override public Observable<Feedback> call(BmobFile file) {
                 // The form text is read when this step runs, after the upload, not at the moment
                 // of the tap.
@@ -155,34 +155,34 @@ public class FeedbackActivity extends AppCompatActivity {
                 feedback.setSerialNumber(etSerialNumber.getText().toString());
                 feedback.setContactInfo(etContactInfo.getText().toString());
                 feedback.setContent(etContent.getText().toString());
-                feedback.setPrefiltrationPPUsedLife(filterData.getPrefiltrationPPUsedLife());
-                feedback.setPrefiltrationPPLeftLife(filterData.getPrefiltrationPPLeftLife());
+                feedback.setPrefiltrationPPUsedLife(filterData.getValue0());
+                feedback.setPrefiltrationPPLeftLife(filterData.getValue1());
 
-                feedback.setPrefiltrationActivatedCarbonUsedLife(filterData.getPrefiltrationActivatedCarbonUsedLife());
-                feedback.setPrefiltrationActivatedCarbonLeftLife(filterData.getPrefiltrationActivatedCarbonLeftLife());
+                feedback.setPrefiltrationActivatedCarbonUsedLife(filterData.getValue2());
+                feedback.setPrefiltrationActivatedCarbonLeftLife(filterData.getValue3());
 
-                feedback.setReverseOsmosisMembraneUsedLife(filterData.getReverseOsmosisMembraneUsedLife());
-                feedback.setReverseOsmosisMembraneLeftLife(filterData.getReverseOsmosisMembraneLeftLife());
+                feedback.setReverseOsmosisMembraneUsedLife(filterData.getValue4());
+                feedback.setReverseOsmosisMembraneLeftLife(filterData.getValue5());
 
-                feedback.setRemineralizerControlPHFilterUsedLife(filterData.getRemineralizerControlPHFilterUsedLife());
-                feedback.setRemineralizerControlPHFilterLeftLife(filterData.getRemineralizerControlPHFilterLeftLife());
+                feedback.setRemineralizerControlPHFilterUsedLife(filterData.getValue6());
+                feedback.setRemineralizerControlPHFilterLeftLife(filterData.getValue7());
 
-                feedback.setUVLampUsedLife(filterData.getUVLampUsedLife());
-                feedback.setUVLampLeftLife(filterData.getUVLampLeftLife());
+                feedback.setUVLampUsedLife(filterData.getValue8());
+                feedback.setUVLampLeftLife(filterData.getValue9());
 
-                feedback.setSettedTDS(filterData.getSettedTDS());
-                feedback.setRealTDS(filterData.getRealTDS());
+                feedback.setSettedTDS(filterData.getValue10());
+                feedback.setRealTDS(filterData.getValue11());
 
                 feedback.setAddr(address);
                 feedback.setScreenshot(file);
                 return Observable.just(feedback);
             }
-        }).c(new Func1<Feedback, Observable<String>>() {
+        }).flatMap(new Func1<Feedback, Observable<String>>() {
             @Override public Observable<String> call(final Feedback feedback) {
                 return Observable.create(new Observable.OnSubscribe<String>() {
                     @Override
                     public void call(final Subscriber<? super String> subscriber) {
-                        subscriber.c();
+                        subscriber.onStart();
                         feedback.save(FeedbackActivity.this, new SaveListener() {
 
                             @Override
@@ -190,23 +190,23 @@ public class FeedbackActivity extends AppCompatActivity {
                                 // The emitted string carries no data; only its arrival signals a
                                 // successful save.
                                 subscriber.onNext("");
-                                subscriber.d_();
+                                subscriber.onCompleted();
                             }
 
                             @Override
                             public void onFailure(int errorCode, String errorMsg) {
                                 subscriber.onError(new BmobException(errorCode, errorMsg));
-                                subscriber.d_();
+                                subscriber.onCompleted();
                             }
                         });
                     }
                 });
             }
-        }).a(new Action0() {
+        }).doOnSubscribe(new Action0() {
             @Override public void call() {
                 v.setEnabled(false);
             }
-        }).a(new Action1<String>() {
+        }).subscribe(new Action1<String>() {
             // On success the form is cleared for a new entry and the submit button is enabled
             // again.
             @Override

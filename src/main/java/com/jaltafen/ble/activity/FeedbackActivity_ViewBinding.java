@@ -25,14 +25,14 @@ public class FeedbackActivity_ViewBinding implements Unbinder {
   public FeedbackActivity_ViewBinding(final FeedbackActivity target, View source) {
     this.target = target;
 
-    target.toolbar = Utils.b(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
-    target.etContent = Utils.b(source, R.id.edittext_content, "field 'etContent'", EditText.class);
-    target.etSerialNumber = Utils.b(source, R.id.edittext_serialNumber, "field 'etSerialNumber'", EditText.class);
+    target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+    target.etContent = Utils.findRequiredViewAsType(source, R.id.edittext_content, "field 'etContent'", EditText.class);
+    target.etSerialNumber = Utils.findRequiredViewAsType(source, R.id.edittext_serialNumber, "field 'etSerialNumber'", EditText.class);
 
     // The contact field is both a bound field and the editor-action source. One required lookup
     // serves both, and the view is kept so unbind() can detach the listener.
     View contactInfo = Utils.findRequiredView(source, R.id.edittext_contactInfo, "field 'etContactInfo' and method 'allFilled'");
-    target.etContactInfo = Utils.c(contactInfo, R.id.edittext_contactInfo, "field 'etContactInfo'", EditText.class);
+    target.etContactInfo = Utils.castView(contactInfo, R.id.edittext_contactInfo, "field 'etContactInfo'", EditText.class);
     contactInfoView = contactInfo;
     ((TextView) contactInfoView).setOnEditorActionListener(new TextView.OnEditorActionListener() {
       // allFilled's return value decides whether the editor action is consumed.

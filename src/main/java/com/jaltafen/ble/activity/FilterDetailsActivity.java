@@ -21,7 +21,7 @@ import cn.bmob.v3.exception.BmobException;
 import com.jaltafen.ble.R;
 import com.jaltafen.ble.auth.LoginVerifier;
 import com.jaltafen.ble.object.FilterState;
-import com.jaltafen.ble.rxblemanager.FrameParser;
+import com.jaltafen.ble.rxblemanager.BleDataUtil;
 import com.jaltafen.ble.rxblemanager.RxBleManager;
 import com.jaltafen.ble.util.FrameCodec;
 
@@ -74,13 +74,13 @@ public class FilterDetailsActivity extends AppCompatActivity {
                     public byte[] a(byte[] bytes) {
                         if (!FrameCodec.isValidFrame(bytes))
                             throw c.b.b_2.a(new FrameCodec.CrcException(bytes));
-                        return FrameParser.unwrapFrame(bytes, 1);
+                        return BleDataUtil.extractBytes(bytes, 1);
                     }
                 })
                 .a(new b_2<byte[]>() {
                     @Override
                     public void a(byte[] bytes) {
-                        filterState.updateFromFrame(bytes);
+                        filterState.setData(bytes);
                         refreshLifeTexts();
 
                         final Intent intent = new Intent();
@@ -102,11 +102,11 @@ public class FilterDetailsActivity extends AppCompatActivity {
     }
 
     private void refreshLifeTexts() {
-        showLifeDays(tvLifePrefiltrationPP, filterState.getPrefiltrationPPLifeDays());
-        showLifeDays(tvLifePrefiltrationActivatedCarbon, filterState.getActivatedCarbonLifeDays());
-        showLifeDays(tvLifeReverseOsmosisMembrane, filterState.getReverseOsmosisLifeDays());
-        showLifeDays(tvLifeRemineralizerControlPHFilter, filterState.getRemineralizerLifeDays());
-        showLifeDays(tvLifeUVLamp, filterState.getUVLampLifeDays());
+        showLifeDays(tvLifePrefiltrationPP, filterState.getValue1());
+        showLifeDays(tvLifePrefiltrationActivatedCarbon, filterState.getValue3());
+        showLifeDays(tvLifeReverseOsmosisMembrane, filterState.getValue5());
+        showLifeDays(tvLifeRemineralizerControlPHFilter, filterState.getValue7());
+        showLifeDays(tvLifeUVLamp, filterState.getValue9());
     }
 
     @Override
@@ -134,7 +134,7 @@ public class FilterDetailsActivity extends AppCompatActivity {
                     return;
             }
             int filterLife = data.getIntExtra("key_data", -1);
-            byte[] command = FrameCodec.wrapFrame(filterState.buildSetCommand(filterLife, filterIndex));
+            byte[] command = FrameCodec.wrapFrame(filterState.withValue(filterLife, filterIndex));
             syncFilterData(command);
         }
         super.onActivityResult(requestCode, resultCode, data);
@@ -179,27 +179,27 @@ public class FilterDetailsActivity extends AppCompatActivity {
         switch (view.getId()) {
             case R.id.btn_set_prefiltration_PP:
                 hint = getString(R.string.hint_set_prefiltration_PP);
-                defaultValue = String.valueOf(filterState.getPrefiltrationPPSetting());
+                defaultValue = String.valueOf(filterState.getValue0());
                 requestCode = 4;
                 break;
             case R.id.btn_set_prefiltration_activated_carbon:
                 hint = getString(R.string.hint_set_prefiltration_activated_carbon);
-                defaultValue = String.valueOf(filterState.getActivatedCarbonSetting());
+                defaultValue = String.valueOf(filterState.getValue2());
                 requestCode = 5;
                 break;
             case R.id.btn_set_reverse_osmosis_membrane:
                 hint = getString(R.string.hint_set_reverse_osmosis_membrane);
-                defaultValue = String.valueOf(filterState.getReverseOsmosisSetting());
+                defaultValue = String.valueOf(filterState.getValue4());
                 requestCode = 6;
                 break;
             case R.id.btn_set_remineralizer_control_PH_filter:
                 hint = getString(R.string.hint_set_remineralizer_control_PH_filter);
-                defaultValue = String.valueOf(filterState.getRemineralizerSetting());
+                defaultValue = String.valueOf(filterState.getValue6());
                 requestCode = 7;
                 break;
             case R.id.btn_set_UV_lamp:
                 hint = getString(R.string.hint_set_UV_lamp);
-                defaultValue = String.valueOf(filterState.getUVLampSetting());
+                defaultValue = String.valueOf(filterState.getValue8());
                 requestCode = 8;
                 break;
             default:

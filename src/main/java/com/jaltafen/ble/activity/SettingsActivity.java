@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
 import android.support.v7.app.AppCompatActivity;
-import android.support.v7.app.b_2;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -62,9 +62,9 @@ public class SettingsActivity extends AppCompatActivity {
         public boolean onPreferenceClick(Preference preference) {
             if (TextUtils.equals("logout", preference.getKey())) {
                 final View view = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_dialog_logout, null);
-                final b_2 dialog = new b_2.a_2(getActivity(), R.style.Water_Dark_Dialog_Bottom)
-                        .b(view)
-                        .b();
+                final AlertDialog dialog = new AlertDialog.Builder(getActivity(), R.style.Water_Dark_Dialog_Bottom)
+                        .setView(view)
+                        .create();
                 ButterKnife.findById(view, R.id.btn_logout)
                         .setOnClickListener(new View.OnClickListener() {
                             @Override

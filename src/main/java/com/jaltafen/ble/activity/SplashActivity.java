@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v7.app.c_2;
+import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
@@ -29,13 +29,13 @@ import com.jaltafen.ble.util.AppPreferences;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-public class SplashActivity extends c_2 {
+public class SplashActivity extends AppCompatActivity {
 
-    @BindView
+    @BindView(R.id.ivWelcome)
     ImageView ivWelcome;
-    @BindView
+    @BindView(R.id.btn_offline)
     Button btnOffline;
-    @BindView
+    @BindView(R.id.btn_online)
     Button btnOnline;
 
     private String adUrl;
@@ -147,7 +147,7 @@ public class SplashActivity extends c_2 {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
 
         final String userMode = AppPreferences.getUserMode(this);
         final BmobUser user = BmobUser.getCurrentUser(this);
@@ -189,10 +189,10 @@ public class SplashActivity extends c_2 {
                     @Override
                     public void a(Welcome welcome) {
                         adUrl = welcome.getLinkUrl();
-                        com.bumptech.glide.e_2.a(SplashActivity.this)
-                                .a(welcome.getImage(SplashActivity.this))
-                                .a(com.bumptech.glide.load.b.b_2.SOURCE)
-                                .a(ivWelcome);
+                        com.bumptech.glide.Glide.with(SplashActivity.this)
+                                .load(welcome.getImage(SplashActivity.this))
+                                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.SOURCE)
+                                .into(ivWelcome);
                     }
                 }, new c.c.b_2<Throwable>() {
                     @Override

@@ -50,4 +50,21 @@ public class SplashActivity_ViewBinding implements Unbinder {
     });
   }
 
+  @Override
+  public void unbind() {
+    SplashActivity target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.ivWelcome = null;
+    target.btnOffline = null;
+    target.btnOnline = null;
+
+    ivWelcomeView.setOnClickListener(null);
+    ivWelcomeView = null;
+    btnOfflineView.setOnClickListener(null);
+    btnOfflineView = null;
+    btnOnlineView.setOnClickListener(null);
+    btnOnlineView = null;
+  }
 }

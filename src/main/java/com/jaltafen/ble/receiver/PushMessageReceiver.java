@@ -7,7 +7,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
-import android.support.v7.app.n;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import cn.bmob.push.PushConstants;
@@ -43,24 +43,24 @@ public class PushMessageReceiver extends BroadcastReceiver {
             String msgContent = jsonObject.getString("details");
 
             // 使用builder
-            n.a_2 builder = new n.a_2(context);
-            builder.a(android.R.drawable.ic_notification_overlay);
-            builder.a(msgTitle);
-            builder.b(msgTicker);
-            builder.c("ticker");
-            builder.a(BitmapFactory.decodeResource(context.getResources(), android.R.drawable.ic_dialog_info));
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+            builder.setSmallIcon(android.R.drawable.ic_notification_overlay);
+            builder.setContentTitle(msgTitle);
+            builder.setTicker(msgTicker);
+            builder.setContentText("ticker");
+            builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), android.R.drawable.ic_dialog_info));
             // Request code 0 with FLAG_UPDATE_CURRENT makes all these notifications share one
             // PendingIntent. Tapping an older one opens the title and details of the latest
             // message.
-            builder.a(PendingIntent.getActivity(context, 0,
+            builder.setContentIntent(PendingIntent.getActivity(context, 0,
                     new Intent(context, PushMessageActivity.class)
                             .putExtra("title", msgTitle)
                             .putExtra("details", msgContent),
                     PendingIntent.FLAG_UPDATE_CURRENT));
-            builder.b(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE);
-            builder.a(true);
+            builder.setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE);
+            builder.setAutoCancel(true);
 
-            ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).notify(id, builder.a());
+            ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).notify(id, builder.build());
         } catch (Exception e) {
             e.printStackTrace();
         }

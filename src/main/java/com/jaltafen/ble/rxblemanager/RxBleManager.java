@@ -14,7 +14,7 @@ import c.c.g;
 import c.c.h;
 import c.e_2;
 
-import com.c.a.r;
+import com.google.gson.JsonSyntaxException;
 import com.f.a.u;
 import com.f.a.x;
 import com.f.a.y;
@@ -618,14 +618,14 @@ public class RxBleManager {
         private void saveDevice(RxBleDeviceRecord rxBleDeviceRecord) {
             // commit() writes synchronously, so a loadDevice right after sees the new record. Its
             // boolean result is ignored.
-            getPreferences().edit().putString("last_device", new com.c.a.e().a(rxBleDeviceRecord)).commit();
+            getPreferences().edit().putString("last_device", new com.google.gson.Gson().toJson(rxBleDeviceRecord)).commit();
         }
 
         private RxBleDeviceRecord loadDevice() {
             try {
                 // Callers treat null as no cached device, and a parse failure also maps to null.
-                return new com.c.a.e().a(getPreferences().getString("last_device", ""), RxBleDeviceRecord.class);
-            } catch (r e) {
+                return new com.google.gson.Gson().fromJson(getPreferences().getString("last_device", ""), RxBleDeviceRecord.class);
+            } catch (JsonSyntaxException e) {
                 return null;
             }
         }

@@ -175,13 +175,13 @@ public class RxBleManagerSampleActivity extends AppCompatActivity {
                 .a(new c.c.a_2() {
                     @Override
                     public void a() {
-                        appendLog("写入:" + BleDataUtil.bytesToHex(data));
+                        appendLog("写入:" + BleDataUtil.toHexString(data));
                     }
                 })
                 .a(new c.c.b_2<byte[]>() {
                     @Override
                     public void a(byte[] bytes) {
-                        appendLog("接收:" + BleDataUtil.bytesToHex(bytes));
+                        appendLog("接收:" + BleDataUtil.toHexString(bytes));
                     }
                 }, new c.c.b_2<Throwable>() {
                     @Override

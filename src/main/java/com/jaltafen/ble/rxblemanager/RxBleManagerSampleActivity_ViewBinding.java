@@ -57,4 +57,24 @@ public class RxBleManagerSampleActivity_ViewBinding implements Unbinder {
             }
         });
     }
+
+    @Override
+    public void unbind() {
+        RxBleManagerSampleActivity target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.btnConnect = null;
+        target.etWriteContent = null;
+        target.btnWrite = null;
+        target.etReadByteLength = null;
+        target.tvLog = null;
+
+        connectView.setOnClickListener(null);
+        connectView = null;
+        writeView.setOnClickListener(null);
+        writeView = null;
+        clearLogView.setOnClickListener(null);
+        clearLogView = null;
+    }
 }

@@ -37,20 +37,20 @@ public class DialogFactory {
                                            DialogInterface.OnClickListener buttonTwo,
                                            int buttonThreeId,
                                            DialogInterface.OnClickListener buttonThree) {
-        android.support.v7.app.b_2.a_2 builder = new android.support.v7.app.b_2.a_2(context,
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(context,
                 R.style.Theme_AppCompat_Light_Dialog_Alert)
-                .b(msg)
-                .a(cancelable)
-                .a(dismissListener);
+                .setMessage(msg)
+                .setCancelable(cancelable)
+                .setOnDismissListener(dismissListener);
         if (buttonOneId > 0) {
-            builder.a(buttonOneId, buttonOne);
+            builder.setPositiveButton(buttonOneId, buttonOne);
         }
         if (buttonTwoId > 0) {
-            builder.b(buttonTwoId, buttonTwo);
+            builder.setNegativeButton(buttonTwoId, buttonTwo);
         }
         if (buttonThreeId > 0) {
-            builder.c(buttonThreeId, buttonThree);
+            builder.setNeutralButton(buttonThreeId, buttonThree);
         }
-        return builder.b();
+        return builder.create();
     }
 }

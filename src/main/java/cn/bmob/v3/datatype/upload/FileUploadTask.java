@@ -11,7 +11,7 @@ import cn.bmob.v3.listener.UploadFileListener;
 import cn.bmob.v3.requestmanager.UploadBucket;
 import cn.bmob.v3.service.FileChecker;
 
-import com.a.a.j;
+import com.google.gson.Gson;
 
 import java.io.File;
 import java.util.Calendar;
@@ -96,7 +96,7 @@ public final class FileUploadTask extends UploadTask {
                     public void onComplete(boolean isSuccess, String result) {
                         if (isSuccess) {// 成功的结果
                             try {
-                                Map<String, String> obj = new j().a(
+                                Map<String, String> obj = new Gson().fromJson(
                                         result,
                                         Map.class);
                                 // The public URI is the bucket domain plus the "path" returned by

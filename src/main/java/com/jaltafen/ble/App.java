@@ -1,0 +1,19 @@
+package com.jaltafen.ble;
+
+import android.app.Application;
+
+import com.jaltafen.ble.rxblemanager.RxBleManager;
+
+/**
+ * The application: builds the process-wide RxBleManager when the app starts.
+ */
+public class App extends Application {
+    public static App instance;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+        new RxBleManager.RxBleManagerBuilder(this).build();
+    }
+}

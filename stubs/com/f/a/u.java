@@ -1,0 +1,51 @@
+// Stand-in for the BLE library's client (shrunk name com.f.a.u). There is no radio here: the client
+// reaches one simulated purifier (see y), whose first status is the system property
+// purifier.status (54 hex digits) when set, a plain default otherwise; "none" puts no purifier in
+// range.
+package com.f.a;
+
+import android.content.Context;
+
+import c.e_2;
+
+import com.f.a.d.b_2;
+import com.f.a.d.d;
+
+import rx.Observable;
+
+public class u {
+    private static final String PURIFIER_MAC = "C8:FD:19:00:0A:01";
+    private static final String DEFAULT_STATUS =
+            "00b4007800f000c802d0019000b4009602d0025800640000002344";
+
+    private final y purifier;
+
+    private u(y purifier) {
+        this.purifier = purifier;
+    }
+
+    public static u a(Context context) {
+        String status = System.getProperty("purifier.status", DEFAULT_STATUS);
+        if ("none".equals(status)) {
+            return new u(null);
+        }
+        byte[] bytes = new byte[27];
+        for (int i = 0; i < bytes.length; i++) {
+            bytes[i] = (byte) Integer.parseInt(status.substring(2 * i, 2 * i + 2), 16);
+        }
+        return new u(new y(PURIFIER_MAC, bytes));
+    }
+
+    /** The log level: this stand-in logs nothing. */
+    public static void a(int logLevel) {
+    }
+
+    public y a(String macAddress) {
+        return purifier != null && purifier.d().equals(macAddress) ? purifier : new y(macAddress, null);
+    }
+
+    /** The scan finds the purifier when it is in range, then ends. */
+    public e_2<d> a(com.f.a.d.e settings, b_2... filters) {
+        return purifier == null ? new e_2<>(Observable.<d>empty()) : e_2.b(new d(purifier, -48));
+    }
+}

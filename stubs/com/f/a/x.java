@@ -1,0 +1,101 @@
+// Stand-in for the BLE library's connection (shrunk name com.f.a.x) to the purifier of y: the
+// write pair ffe5/ffe9 and the notify pair ffe0/ffe4. A written frame's reply is notified in
+// pieces of at most 20 bytes, as BLE carries it.
+package com.f.a;
+
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattService;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.UUID;
+import java.util.concurrent.TimeUnit;
+
+import c.e_2;
+
+import rx.Observable;
+import rx.subjects.PublishSubject;
+
+public class x {
+
+    public enum c_2 {
+        CONNECTING, CONNECTED, DISCONNECTED, DISCONNECTING
+    }
+
+    private static final UUID WRITE_CHARACTERISTIC = uuid("ffe9");
+    private static final UUID NOTIFY_CHARACTERISTIC = uuid("ffe4");
+
+    private final y device;
+    private final PublishSubject<byte[]> notifications = PublishSubject.create();
+
+    x(y device) {
+        this.device = device;
+    }
+
+    private static UUID uuid(String shortId) {
+        return UUID.fromString("0000" + shortId + "-0000-1000-8000-00805f9b34fb");
+    }
+
+    private static BluetoothGattService service(String serviceId, UUID characteristic, int properties) {
+        BluetoothGattService service = new BluetoothGattService(uuid(serviceId), BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        service.addCharacteristic(new BluetoothGattCharacteristic(characteristic, properties, 0));
+        return service;
+    }
+
+    /** Service discovery. */
+    public e_2<z> a() {
+        List<BluetoothGattService> services = new ArrayList<>();
+        services.add(service("ffe5", WRITE_CHARACTERISTIC, BluetoothGattCharacteristic.PROPERTY_WRITE));
+        services.add(service("ffe0", NOTIFY_CHARACTERISTIC, BluetoothGattCharacteristic.PROPERTY_NOTIFY));
+        return e_2.b(new z(services));
+    }
+
+    /** Notification set-up: emits the stream of notified values. */
+    public e_2<e_2<byte[]>> a(UUID characteristic) {
+        if (!NOTIFY_CHARACTERISTIC.equals(characteristic)) {
+            return e_2.b(new IllegalArgumentException("Cannot notify on " + characteristic));
+        }
+        return e_2.b(new e_2<>(notifications.asObservable()));
+    }
+
+    /** A single write. */
+    public e_2<byte[]> a(UUID characteristic, byte[] data) {
+        if (!WRITE_CHARACTERISTIC.equals(characteristic)) {
+            return e_2.b(new IllegalArgumentException("Cannot write to " + characteristic));
+        }
+        byte[] reply = device.answer(data);
+        if (reply != null) {
+            List<byte[]> pieces = new ArrayList<>();
+            for (int i = 0; i < reply.length; i += 20) {
+                pieces.add(Arrays.copyOfRange(reply, i, Math.min(i + 20, reply.length)));
+            }
+            Observable.from(pieces).delay(20, TimeUnit.MILLISECONDS).subscribe(notifications::onNext);
+        }
+        return e_2.b(data);
+    }
+
+    /** The long-write builder. */
+    public a_2 b() {
+        return new a_2();
+    }
+
+    public class a_2 {
+        private UUID characteristic;
+        private byte[] bytes;
+
+        public a_2 a(UUID characteristic) {
+            this.characteristic = characteristic;
+            return this;
+        }
+
+        public a_2 a(byte[] bytes) {
+            this.bytes = bytes;
+            return this;
+        }
+
+        public e_2<byte[]> a() {
+            return x.this.a(characteristic, bytes);
+        }
+    }
+}

@@ -1,0 +1,82 @@
+// Stand-in for the BLE library's device (shrunk name com.f.a.y). At the purifier's address it is
+// the purifier itself: it holds the 27-byte status (FilterState's frame layout, checksum in byte
+// 26) and answers every written 28-byte frame that starts with 0x55 with 0x55 and its status. A
+// query (all zero), the open and the close frame leave the status as it is; any other valid frame
+// (FrameCodec.isValidFrame) carries the new status. At any other address nothing answers.
+package com.f.a;
+
+import java.util.Arrays;
+
+import c.e_2;
+
+import com.jaltafen.ble.util.FrameCodec;
+
+import rx.Observable;
+import rx.subjects.BehaviorSubject;
+import rx.subscriptions.Subscriptions;
+
+public class y {
+    private final String macAddress;
+    private byte[] status;
+    private final BehaviorSubject<x.c_2> state = BehaviorSubject.create(x.c_2.DISCONNECTED);
+
+    y(String macAddress, byte[] status) {
+        this.macAddress = macAddress;
+        this.status = status;
+    }
+
+    /** Connects; the connection lasts until it is unsubscribed. */
+    public e_2<x> a(boolean autoConnect) {
+        return new e_2<>(Observable.create((Observable.OnSubscribe<x>) subscriber -> {
+            if (status == null) {
+                subscriber.onError(new IllegalStateException("No device answers at " + macAddress));
+                return;
+            }
+            state.onNext(x.c_2.CONNECTING);
+            state.onNext(x.c_2.CONNECTED);
+            subscriber.add(Subscriptions.create(() -> state.onNext(x.c_2.DISCONNECTED)));
+            subscriber.onNext(new x(this));
+        }));
+    }
+
+    public e_2<x.c_2> a() {
+        return new e_2<>(state.asObservable());
+    }
+
+    public x.c_2 b() {
+        return state.getValue();
+    }
+
+    public String c() {
+        return "Water Purifier";
+    }
+
+    public String d() {
+        return macAddress;
+    }
+
+    /** The purifier's reply to a written frame, or null when the frame gets none. */
+    synchronized byte[] answer(byte[] frame) {
+        if (frame.length != 28 || frame[0] != 0x55) {
+            return null;
+        }
+        byte[] body = Arrays.copyOfRange(frame, 1, 28);
+        if (!isFilled(body, 0) && !isFilled(body, 1) && !isFilled(body, 2) && FrameCodec.isValidFrame(frame)) {
+            status = body;
+        }
+        byte[] reply = new byte[28];
+        reply[0] = 0x55;
+        System.arraycopy(status, 0, reply, 1, 27);
+        return reply;
+    }
+
+    /** Query (0), open (1) and close (2): 26 equal bytes followed by their sum. */
+    private static boolean isFilled(byte[] body, int value) {
+        for (int i = 0; i < 26; i++) {
+            if (body[i] != value) {
+                return false;
+            }
+        }
+        return body[26] == (byte) (26 * value);
+    }
+}
