@@ -2,6 +2,8 @@ package com.jaltafen.ble;
 
 import android.app.Application;
 
+import cn.bmob.v3.BmobUser;
+
 import com.jaltafen.ble.rxblemanager.RxBleManager;
 
 /**
@@ -15,5 +17,9 @@ public class App extends Application {
         super.onCreate();
         instance = this;
         new RxBleManager.RxBleManagerBuilder(this).build();
+    }
+
+    public boolean isLoggedIn() {
+        return BmobUser.getCurrentUser(this) != null;
     }
 }

@@ -1,0 +1,7 @@
+package cn.bmob.v3.listener;
+
+public abstract class SaveListener extends AbsBaseListener {
+    public abstract void onSuccess();
+
+    public abstract void onFailure(int code, String msg);
+}

@@ -1,0 +1,139 @@
+package cn.bmob.v3.datatype.upload;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import cn.bmob.v3.datatype.BmobFile;
+import cn.bmob.v3.listener.UploadFileListener;
+
+import com.jaltafen.ble.Cloud;
+import com.jaltafen.ble.Rx;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class FileUploadTaskTest {
+    private Context context;
+
+    /** Records what an upload's listener heard; growBy > 0 lengthens the local file once sent. */
+    static class Recorder extends UploadFileListener {
+        final List<Integer> failures = new ArrayList<>();
+        final List<Integer> progress = new ArrayList<>();
+        boolean succeeded;
+        boolean finished;
+        File grow;
+
+        @Override
+        public void onSuccess() {
+            succeeded = true;
+        }
+
+        @Override
+        public void onFailure(int code, String msg) {
+            failures.add(code);
+        }
+
+        @Override
+        public void onProgress(Integer percent) {
+            progress.add(percent);
+            if (percent == 100 && grow != null) {
+                try (FileOutputStream out = new FileOutputStream(grow, true)) {
+                    out.write('!');
+                } catch (IOException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        }
+
+        @Override
+        public void onFinish() {
+            finished = true;
+        }
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        Cloud.start();
+        context = RuntimeEnvironment.getApplication();
+    }
+
+    private File localFile(String name) throws IOException {
+        File file = new File(context.getCacheDir(), name);
+        byte[] content = new byte[20000];
+        java.util.Arrays.fill(content, (byte) 'w');
+        Files.write(file.toPath(), content);
+        return file;
+    }
+
+    /** Waits a little longer, so that a late failure from the check would be heard. */
+    private static void settle() throws InterruptedException {
+        long end = System.currentTimeMillis() + 500;
+        Rx.idleUntil(() -> System.currentTimeMillis() > end);
+    }
+
+    @Test
+    public void uploadStoresUnderDatedKeyAndPassesCheck() throws Exception {
+        File file = localFile("shot.report.jpg");
+        BmobFile bmobFile = new BmobFile(file);
+        Recorder recorder = new Recorder();
+        bmobFile.upload(context, recorder);
+        Rx.idleUntil(() -> recorder.finished);
+        settle();
+
+        assertTrue(recorder.succeeded);
+        assertTrue(recorder.failures.isEmpty());
+        assertEquals(Integer.valueOf(100), recorder.progress.get(recorder.progress.size() - 1));
+        assertTrue(recorder.progress.size() > 1);
+        String url = bmobFile.getFileUrl(context);
+        assertTrue(url, url.matches("http://127\\.0\\.0\\.1:\\d+/files/\\d{4}/\\d{2}/\\d{2}/[0-9a-f]{32}\\.jpg"));
+        try (InputStream in = new URL(url).openStream()) {
+            assertEquals(20000, readAll(in).length);
+        }
+    }
+
+    @Test
+    public void lengthMismatchInCheckFailsWith9015() throws Exception {
+        File file = localFile("notes");
+        Recorder recorder = new Recorder();
+        recorder.grow = file;
+        new BmobFile(file).upload(context, recorder);
+        Rx.idleUntil(() -> !recorder.failures.isEmpty());
+        assertEquals(Integer.valueOf(9015), recorder.failures.get(0));
+    }
+
+    @Test
+    public void cancelFailsWith9015Once() throws Exception {
+        Recorder recorder = new Recorder();
+        FileUploadTask task = new FileUploadTask(context, null, new BmobFile(localFile("a.txt")), recorder);
+        assertTrue(task.cancel(true));
+        assertFalse(task.cancel(true));
+        settle();
+        assertEquals(1, recorder.failures.size());
+        assertEquals(Integer.valueOf(9015), recorder.failures.get(0));
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        for (int n; (n = in.read(buffer)) > 0; ) {
+            out.write(buffer, 0, n);
+        }
+        return out.toByteArray();
+    }
+}
