@@ -519,6 +519,12 @@ public class BaseUserActivity extends com.trello.rxlifecycle.components.support.
     }
 
     /**
+     * Subclasses set their layout here, then call this.
+     */
+    protected void initLayout() {
+    }
+
+    /**
      * -1 and 0 are Activity.RESULT_OK and RESULT_CANCELED. Request 10 without RESULT_OK finishes,
      * but the switch below still runs. The other result codes are acted on only for request 9.
      */
@@ -591,6 +597,7 @@ public class BaseUserActivity extends com.trello.rxlifecycle.components.support.
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        initLayout();
         // Binding must come first, because toolbar stays null until ButterKnife fills it.
         bindViews();
         setSupportActionBar(toolbar);

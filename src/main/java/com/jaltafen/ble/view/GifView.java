@@ -1,0 +1,54 @@
+package com.jaltafen.ble.view;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Movie;
+import android.os.SystemClock;
+import android.util.AttributeSet;
+import android.view.View;
+
+/**
+ * Shows a GIF resource and plays it in a loop.
+ */
+public class GifView extends View {
+    private Movie movie;
+    private long movieStart;
+
+    public GifView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        // Movie draws only in software.
+        setLayerType(LAYER_TYPE_SOFTWARE, null);
+    }
+
+    public void setGifResource(int resId) {
+        movie = Movie.decodeStream(getResources().openRawResource(resId));
+        movieStart = 0;
+        requestLayout();
+        invalidate();
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        if (movie == null) {
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        } else {
+            setMeasuredDimension(resolveSize(movie.width(), widthMeasureSpec),
+                    resolveSize(movie.height(), heightMeasureSpec));
+        }
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        if (movie == null) {
+            return;
+        }
+        long now = SystemClock.uptimeMillis();
+        if (movieStart == 0) {
+            movieStart = now;
+        }
+        int duration = movie.duration();
+        movie.setTime(duration > 0 ? (int) ((now - movieStart) % duration) : 0);
+        movie.draw(canvas, (getWidth() - movie.width()) / 2f, (getHeight() - movie.height()) / 2f);
+        postInvalidateOnAnimation();
+    }
+}
