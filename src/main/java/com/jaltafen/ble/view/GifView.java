@@ -23,6 +23,8 @@ public class GifView extends View {
     public void setGifResource(int resId) {
         movie = Movie.decodeStream(getResources().openRawResource(resId));
         movieStart = 0;
+        // Where Movie cannot decode (a host without its native part), the first frame shows still.
+        setBackgroundResource(movie == null ? resId : 0);
         requestLayout();
         invalidate();
     }

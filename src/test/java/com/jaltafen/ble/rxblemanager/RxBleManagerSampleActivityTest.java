@@ -2,39 +2,30 @@ package com.jaltafen.ble.rxblemanager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.content.pm.PackageManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.jaltafen.ble.R;
 import com.jaltafen.ble.Rx;
+import com.jaltafen.ble.Screens;
+
+import static com.jaltafen.ble.Screens.click;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class RxBleManagerSampleActivityTest {
 
-    /** ButterKnife takes one click a frame: let the frame end after each. */
-    static void click(android.view.View view) {
-        view.performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-    }
-
     @Test
     public void connectsWritesLogsAndClears() throws Throwable {
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        Screens.blePhone();
         ActivityController<RxBleManagerSampleActivity> controller =
                 Robolectric.buildActivity(RxBleManagerSampleActivity.class).setup();
         RxBleManagerSampleActivity activity = controller.get();

@@ -11,7 +11,6 @@ import com.jaltafen.ble.Rx;
 import com.jaltafen.ble.object.FilterState;
 import com.jaltafen.ble.util.FrameCodec;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,11 +20,6 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 public class RxBleManagerTest {
     private static final byte[] QUERY = FrameCodec.wrapFrame(new byte[27]);
-
-    @After
-    public void clearPurifier() {
-        System.clearProperty("purifier.status");
-    }
 
     @Test
     public void scansConnectsWritesAndReconnectsThroughTheCache() throws Throwable {
@@ -60,8 +54,7 @@ public class RxBleManagerTest {
 
     @Test
     public void connectFailsWithoutPurifier() throws Throwable {
-        System.setProperty("purifier.status", "none");
-        new RxBleManager.RxBleManagerBuilder(org.robolectric.RuntimeEnvironment.getApplication()).build();
+        com.jaltafen.ble.Screens.purifier("none");
         try {
             Rx.first(RxBleManager.getInstance().connect(false, 1));
             fail("connected to nothing");
