@@ -37,6 +37,13 @@ public final class Screens {
         System.clearProperty("purifier.status");
     }
 
+    /** Types into a field as a user does, the field taking the focus. */
+    public static void type(android.app.Activity activity, int id, String text) {
+        android.widget.EditText field = activity.findViewById(id);
+        shadowOf(activity).setCurrentFocus(field);
+        field.setText(text);
+    }
+
     /** ButterKnife takes one click a frame: let the frame end after each. */
     public static void click(View view) {
         view.performClick();
