@@ -5,6 +5,7 @@
 package com.f.a;
 
 import android.content.Context;
+import android.util.Log;
 
 import c.e_2;
 
@@ -36,8 +37,11 @@ public class u {
         return new u(new y(PURIFIER_MAC, bytes));
     }
 
-    /** The log level: this stand-in logs nothing. */
-    public static void a(int logLevel) {
+    static int logLevel = Log.ERROR;
+
+    /** The log level, as android.util.Log counts; at DEBUG or below every write is logged. */
+    public static void a(int level) {
+        logLevel = level;
     }
 
     public y a(String macAddress) {

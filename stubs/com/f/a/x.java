@@ -5,6 +5,7 @@ package com.f.a;
 
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattService;
+import android.util.Log;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -63,6 +64,13 @@ public class x {
     public e_2<byte[]> a(UUID characteristic, byte[] data) {
         if (!WRITE_CHARACTERISTIC.equals(characteristic)) {
             return e_2.b(new IllegalArgumentException("Cannot write to " + characteristic));
+        }
+        if (u.logLevel <= Log.DEBUG) {
+            StringBuilder hex = new StringBuilder();
+            for (byte b : data) {
+                hex.append(String.format("%02X", b & 0xFF));
+            }
+            Log.d("RxBle", "Write " + hex);
         }
         byte[] reply = device.answer(data);
         if (reply != null) {

@@ -28,6 +28,12 @@ public final class Rx {
         return result;
     }
 
+    /** Runs the main looper for the given real time, so that what is in flight lands. */
+    public static void settle(long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        idleUntil(() -> System.currentTimeMillis() > end);
+    }
+
     /** Runs the main looper until the condition holds, for 10 seconds at the most. */
     public static void idleUntil(java.util.function.BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;

@@ -48,7 +48,7 @@ public class OfflineUserActivityTest {
         return BleDataUtil.toHexString(bytes);
     }
 
-    static <T extends Activity> T connected(Class<T> screen) throws InterruptedException {
+    public static <T extends Activity> T connected(Class<T> screen) throws InterruptedException {
         T activity = Robolectric.buildActivity(screen).setup().get();
         TextView tds = activity.findViewById(R.id.textview_TDS);
         Rx.idleUntil(() -> tds.getText().length() > 0);

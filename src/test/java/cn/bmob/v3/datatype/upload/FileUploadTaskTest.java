@@ -81,12 +81,6 @@ public class FileUploadTaskTest {
         return file;
     }
 
-    /** Waits a little longer, so that a late failure from the check would be heard. */
-    private static void settle() throws InterruptedException {
-        long end = System.currentTimeMillis() + 500;
-        Rx.idleUntil(() -> System.currentTimeMillis() > end);
-    }
-
     @Test
     public void uploadStoresUnderDatedKeyAndPassesCheck() throws Exception {
         File file = localFile("shot.report.jpg");
@@ -94,7 +88,7 @@ public class FileUploadTaskTest {
         Recorder recorder = new Recorder();
         bmobFile.upload(context, recorder);
         Rx.idleUntil(() -> recorder.finished);
-        settle();
+        Rx.settle(500);
 
         assertTrue(recorder.succeeded);
         assertTrue(recorder.failures.isEmpty());
@@ -123,7 +117,7 @@ public class FileUploadTaskTest {
         FileUploadTask task = new FileUploadTask(context, null, new BmobFile(localFile("a.txt")), recorder);
         assertTrue(task.cancel(true));
         assertFalse(task.cancel(true));
-        settle();
+        Rx.settle(500);
         assertEquals(1, recorder.failures.size());
         assertEquals(Integer.valueOf(9015), recorder.failures.get(0));
     }
