@@ -11,6 +11,7 @@ import c.e_2;
 
 import com.f.a.d.b_2;
 import com.f.a.d.d;
+import com.jaltafen.ble.rxblemanager.BleDataUtil;
 
 import rx.Observable;
 
@@ -30,11 +31,7 @@ public class u {
         if ("none".equals(status)) {
             return new u(null);
         }
-        byte[] bytes = new byte[27];
-        for (int i = 0; i < bytes.length; i++) {
-            bytes[i] = (byte) Integer.parseInt(status.substring(2 * i, 2 * i + 2), 16);
-        }
-        return new u(new y(PURIFIER_MAC, bytes));
+        return new u(new y(PURIFIER_MAC, BleDataUtil.hexToBytes(status)));
     }
 
     static int logLevel = Log.ERROR;

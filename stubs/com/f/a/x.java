@@ -15,6 +15,8 @@ import java.util.concurrent.TimeUnit;
 
 import c.e_2;
 
+import com.jaltafen.ble.rxblemanager.BleDataUtil;
+
 import rx.Observable;
 import rx.subjects.PublishSubject;
 
@@ -66,11 +68,7 @@ public class x {
             return e_2.b(new IllegalArgumentException("Cannot write to " + characteristic));
         }
         if (u.logLevel <= Log.DEBUG) {
-            StringBuilder hex = new StringBuilder();
-            for (byte b : data) {
-                hex.append(String.format("%02X", b & 0xFF));
-            }
-            Log.d("RxBle", "Write " + hex);
+            Log.d("RxBle", "Write " + BleDataUtil.toHexString(data));
         }
         byte[] reply = device.answer(data);
         if (reply != null) {
