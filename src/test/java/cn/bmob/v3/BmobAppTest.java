@@ -64,8 +64,8 @@ public class BmobAppTest {
         return result.get(0);
     }
 
-    private <T> List<T> find(BmobQuery<T> query, FindListener<T>[] holder, List<Object> heard) throws Exception {
-        query.findObjects(context, holder[0]);
+    private <T> List<T> find(BmobQuery<T> query, FindListener<T> listener, List<Object> heard) throws Exception {
+        query.findObjects(context, listener);
         Rx.idleUntil(() -> !heard.isEmpty());
         @SuppressWarnings("unchecked")
         List<T> rows = (List<T>) heard.remove(0);
@@ -104,7 +104,6 @@ public class BmobAppTest {
     }
 
     @Test
-    @SuppressWarnings("unchecked")
     public void savesFeedbackAndFindsRowsWithCachePolicy() throws Exception {
         final List<Object> heard = new ArrayList<>();
         Feedback feedback = new Feedback();
@@ -124,7 +123,7 @@ public class BmobAppTest {
         Rx.idleUntil(() -> !heard.isEmpty());
         assertEquals("saved", heard.remove(0));
 
-        FindListener<Feedback>[] feedbackListener = new FindListener[]{new FindListener<Feedback>() {
+        FindListener<Feedback> feedbackListener = new FindListener<Feedback>() {
             @Override
             public void onSuccess(List<Feedback> list) {
                 heard.add(list);
@@ -134,13 +133,13 @@ public class BmobAppTest {
             public void onError(int code, String msg) {
                 heard.add(code);
             }
-        }};
+        };
         List<Feedback> rows = find(new BmobQuery<Feedback>(), feedbackListener, heard);
         Feedback stored = rows.get(rows.size() - 1);
         assertEquals("tastes odd", stored.getContent());
         assertEquals(88, stored.getRealTDS());
 
-        FindListener<Welcome>[] welcomeListener = new FindListener[]{new FindListener<Welcome>() {
+        FindListener<Welcome> welcomeListener = new FindListener<Welcome>() {
             @Override
             public void onSuccess(List<Welcome> list) {
                 heard.add(list);
@@ -150,7 +149,7 @@ public class BmobAppTest {
             public void onError(int code, String msg) {
                 heard.add(code);
             }
-        }};
+        };
         BmobQuery<Welcome> query = new BmobQuery<>();
         query.setCachePolicy(BmobQuery.CachePolicy.CACHE_ELSE_NETWORK);
         query.setMaxCacheAge(60000);
