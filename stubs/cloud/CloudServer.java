@@ -37,7 +37,7 @@ public final class CloudServer {
     private static String base;
 
     private final Map<String, JsonArray> tables = new ConcurrentHashMap<>();
-    private final Map<String, byte[]> files = new ConcurrentHashMap<>();
+    private static final Map<String, byte[]> files = new ConcurrentHashMap<>();
     private final Set<String> secrets = new HashSet<>();
     private final String bucketSecret = newId();
     private String filesBase;

@@ -8,6 +8,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InterruptedIOException;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -41,6 +42,10 @@ public class Uploader {
                 byte[] buffer = new byte[8192];
                 long sent = 0;
                 for (int n; (n = in.read(buffer)) > 0; ) {
+                    // A cancelled task interrupts this thread: stop sending, so nothing is stored.
+                    if (Thread.currentThread().isInterrupted()) {
+                        throw new InterruptedIOException("upload cancelled");
+                    }
                     out.write(buffer, 0, n);
                     sent += n;
                     progress.onProgress(sent, total);

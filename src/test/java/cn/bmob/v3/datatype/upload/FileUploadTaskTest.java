@@ -8,6 +8,14 @@ import android.content.Context;
 
 import cn.bmob.v3.datatype.BmobFile;
 import cn.bmob.v3.listener.UploadFileListener;
+import cn.bmob.v3.listener.XListener;
+import cn.bmob.v3.requestmanager.RequestManager;
+import cn.bmob.v3.requestmanager.RequestSpec;
+import cn.bmob.v3.requestmanager.UploadBucket;
+import cn.bmob.v3.util.JsonUtil;
+import cn.bmob.v3.util.SdkHelper;
+
+import com.google.gson.JsonElement;
 
 import com.jaltafen.ble.Cloud;
 import com.jaltafen.ble.Rx;
@@ -22,22 +30,28 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
 public class FileUploadTaskTest {
     private Context context;
 
-    /** Records what an upload's listener heard; growBy > 0 lengthens the local file once sent. */
+    /** Records what an upload's listener heard; grow lengthens the local file once sent, cancel cancels on progress. */
     static class Recorder extends UploadFileListener {
         final List<Integer> failures = new ArrayList<>();
         final List<Integer> progress = new ArrayList<>();
         boolean succeeded;
         boolean finished;
         File grow;
+        FileUploadTask cancel;
 
         @Override
         public void onSuccess() {
@@ -52,6 +66,9 @@ public class FileUploadTaskTest {
         @Override
         public void onProgress(Integer percent) {
             progress.add(percent);
+            if (cancel != null) {
+                cancel.cancel(true);
+            }
             if (percent == 100 && grow != null) {
                 try (FileOutputStream out = new FileOutputStream(grow, true)) {
                     out.write('!');
@@ -73,9 +90,9 @@ public class FileUploadTaskTest {
         context = RuntimeEnvironment.getApplication();
     }
 
-    private File localFile(String name) throws IOException {
+    private File localFile(String name, int size) throws IOException {
         File file = new File(context.getCacheDir(), name);
-        byte[] content = new byte[20000];
+        byte[] content = new byte[size];
         java.util.Arrays.fill(content, (byte) 'w');
         Files.write(file.toPath(), content);
         return file;
@@ -83,7 +100,7 @@ public class FileUploadTaskTest {
 
     @Test
     public void uploadStoresUnderDatedKeyAndPassesCheck() throws Exception {
-        File file = localFile("shot.report.jpg");
+        File file = localFile("shot.report.jpg", 20000);
         BmobFile bmobFile = new BmobFile(file);
         Recorder recorder = new Recorder();
         bmobFile.upload(context, recorder);
@@ -103,7 +120,7 @@ public class FileUploadTaskTest {
 
     @Test
     public void lengthMismatchInCheckFailsWith9015() throws Exception {
-        File file = localFile("notes");
+        File file = localFile("notes", 20000);
         Recorder recorder = new Recorder();
         recorder.grow = file;
         new BmobFile(file).upload(context, recorder);
@@ -112,14 +129,39 @@ public class FileUploadTaskTest {
     }
 
     @Test
-    public void cancelFailsWith9015Once() throws Exception {
+    public void cancelStopsUploadUnderWayWith9015() throws Exception {
+        AtomicReference<UploadBucket> bucket = new AtomicReference<>();
+        RequestManager.getInstance(context).submit(new RequestSpec(context, 1, "bucket",
+                SdkHelper.getServer() + "/8/bucket", new HashMap<String, Object>()), new XListener() {
+            @Override
+            public void onSuccess(JsonElement data) {
+                bucket.set(JsonUtil.fromJson(data.toString(), UploadBucket.class));
+            }
+
+            @Override
+            public void onFailure(int code, String msg) {
+            }
+        });
+        Rx.idleUntil(() -> bucket.get() != null);
+        int stored = storedFiles();
         Recorder recorder = new Recorder();
-        FileUploadTask task = new FileUploadTask(context, null, new BmobFile(localFile("a.txt")), recorder);
-        assertTrue(task.cancel(true));
-        assertFalse(task.cancel(true));
+        FileUploadTask task = new FileUploadTask(context, bucket.get(), new BmobFile(localFile("big.bin", 3 << 20)), recorder);
+        recorder.cancel = task;
+        task.execute();
+        Rx.idleUntil(() -> recorder.finished);
         Rx.settle(500);
-        assertEquals(1, recorder.failures.size());
-        assertEquals(Integer.valueOf(9015), recorder.failures.get(0));
+
+        assertFalse(recorder.succeeded);
+        assertEquals(Arrays.asList(9015, 9015), recorder.failures);
+        assertTrue(recorder.progress.get(recorder.progress.size() - 1) < 100);
+        assertFalse(task.cancel(true));
+        assertEquals(stored, storedFiles());
+    }
+
+    private static int storedFiles() throws Exception {
+        Field files = cloud.CloudServer.class.getDeclaredField("files");
+        files.setAccessible(true);
+        return ((Map<?, ?>) files.get(null)).size();
     }
 
     private static byte[] readAll(InputStream in) throws IOException {
