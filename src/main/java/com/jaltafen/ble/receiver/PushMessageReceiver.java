@@ -46,13 +46,11 @@ public class PushMessageReceiver extends BroadcastReceiver {
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
             builder.setSmallIcon(android.R.drawable.ic_notification_overlay);
             builder.setContentTitle(msgTitle);
-            builder.setTicker(msgTicker);
-            builder.setContentText("ticker");
+            builder.setContentText(msgTicker);
+            builder.setTicker("ticker");
             builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), android.R.drawable.ic_dialog_info));
-            // Request code 0 with FLAG_UPDATE_CURRENT makes all these notifications share one
-            // PendingIntent. Tapping an older one opens the title and details of the latest
-            // message.
-            builder.setContentIntent(PendingIntent.getActivity(context, 0,
+            // The id is also the request code, so each message keeps its own PendingIntent.
+            builder.setContentIntent(PendingIntent.getActivity(context, id,
                     new Intent(context, PushMessageActivity.class)
                             .putExtra("title", msgTitle)
                             .putExtra("details", msgContent),

@@ -35,17 +35,25 @@ public class PushMessageReceiverTest {
         return (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
     }
 
-    @Test
-    public void messagePostsNotificationThatOpensDetails() {
-        Notification notification = shadowOf(push(MESSAGE)).getNotification(7);
-        assertEquals("Filter sale", notification.extras.getString(Notification.EXTRA_TITLE));
-        assertEquals("PP filters half price", notification.tickerText.toString());
-
+    /** Taps the notification and checks the screen it opens. */
+    private static void opens(Notification notification, String title, String details) {
         Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
         PushMessageActivity activity = Robolectric.buildActivity(PushMessageActivity.class, tap).setup().get();
-        assertEquals("Filter sale", ((android.support.v7.widget.Toolbar) activity.findViewById(R.id.toolbar)).getTitle());
-        assertEquals("Until Sunday, every PP filter is half price.",
-                ((TextView) activity.findViewById(R.id.textview_details)).getText().toString());
+        assertEquals(title, ((android.support.v7.widget.Toolbar) activity.findViewById(R.id.toolbar)).getTitle());
+        assertEquals(details, ((TextView) activity.findViewById(R.id.textview_details)).getText().toString());
+    }
+
+    @Test
+    public void eachMessagePostsNotificationThatOpensItsDetails() {
+        push(MESSAGE);
+        NotificationManager manager = push("{\"id\":9,\"title\":\"New filter\",\"description\":\"RO filter out\","
+                + "\"details\":\"The new RO filter lasts two years.\"}");
+        Notification notification = shadowOf(manager).getNotification(7);
+        assertEquals("Filter sale", notification.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("PP filters half price", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+
+        opens(notification, "Filter sale", "Until Sunday, every PP filter is half price.");
+        opens(shadowOf(manager).getNotification(9), "New filter", "The new RO filter lasts two years.");
     }
 
     @Test
