@@ -430,6 +430,7 @@ public class BaseUserActivity extends com.trello.rxlifecycle.components.support.
      */
     @OnClick void getFeedback() {
         final Dialog OverDialog = DialogFactory.createProgressDialog(this, getString(R.string.message_loading));
+        OverDialog.show();
 
         e_2.a(
                 UserInfoLoader.load(this).g(new g<Throwable, String>() {
@@ -711,12 +712,11 @@ public class BaseUserActivity extends com.trello.rxlifecycle.components.support.
                 .a(new b_2<String>() {
                     @Override
                     public void a(String s) {
-                        // Open keywords are checked first. For example, "close the water" contains
-                        // "water" and sends openCommand.
-                        if (s.contains("water") || s.contains("open") || s.contains("开启")||s.contains("喝水")) {
-                            sendCommand(openCommand, false);
-                        } else if (s.contains("stop") || s.contains("close")|| s.contains("关闭")|| s.contains("停止")) {
+                        // Close words are checked first, so "close the water" sends closeCommand.
+                        if (s.contains("stop") || s.contains("close")|| s.contains("关闭")|| s.contains("停止")) {
                             sendCommand(closeCommand, false);
+                        } else if (s.contains("water") || s.contains("open") || s.contains("开启")||s.contains("喝水")) {
+                            sendCommand(openCommand, false);
                         } else {
                             ToastUtils.showToastById(toolbar, R.string.toast_unknown_ifly_words);
                         }

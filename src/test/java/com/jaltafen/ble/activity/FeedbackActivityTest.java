@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -47,6 +49,8 @@ public class FeedbackActivityTest {
         final Intent[] intent = new Intent[1];
         Rx.idleUntil(() -> (intent[0] = shadowOf(user).getNextStartedActivity()) != null);
         assertTrue(new File(intent[0].getStringExtra("key_path")).length() > 0);
+        assertEquals(user.getString(R.string.message_loading),
+                shadowOf((ProgressDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
         return Robolectric.buildActivity(FeedbackActivity.class, intent[0]).setup().get();
     }
 

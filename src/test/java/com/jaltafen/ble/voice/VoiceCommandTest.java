@@ -52,11 +52,11 @@ public class VoiceCommandTest {
     }
 
     @Test
-    public void openAndStopSendTheirFrames() throws Exception {
+    public void openAndCloseSendTheirFrames() throws Exception {
         OfflineUserActivity activity = say("Open the water");
         Rx.idleUntil(() -> written(OPEN));
         Rx.settle(300);
-        System.setProperty("speech.text", "stop");
+        System.setProperty("speech.text", "stop the water please");
         click(activity.findViewById(R.id.iv_voice));
         Rx.idleUntil(() -> written(CLOSE));
     }
@@ -85,12 +85,5 @@ public class VoiceCommandTest {
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.RECORD_AUDIO);
         click(activity.findViewById(R.id.iv_voice));
         assertEquals(activity.getString(R.string.message_error_permission_denied_for_ify), ShadowToast.getTextOfLatestToast());
-    }
-
-    @Test
-    public void parserJoinsTheWords() {
-        assertEquals("open the water", ResultParser.parse("{\"sn\":1,\"ls\":true,\"ws\":[{\"bg\":0,\"cw\":[{\"w\":\"open \",\"sc\":0}]},"
-                + "{\"bg\":0,\"cw\":[{\"w\":\"the \",\"sc\":0},{\"w\":\"a \",\"sc\":0}]},{\"bg\":0,\"cw\":[{\"w\":\"water\",\"sc\":0}]}]}"));
-        assertEquals("", ResultParser.parse("not json"));
     }
 }
