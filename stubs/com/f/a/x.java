@@ -23,7 +23,7 @@ import rx.subjects.PublishSubject;
 public class x {
 
     public enum c_2 {
-        CONNECTING, CONNECTED, DISCONNECTED, DISCONNECTING
+        CONNECTING, CONNECTED, DISCONNECTED
     }
 
     private static final UUID WRITE_CHARACTERISTIC = uuid("ffe9");

@@ -22,11 +22,8 @@ import org.json.JSONObject;
  * A row of the table named after the subclass. Its fields are its columns.
  */
 public class BmobObject implements Serializable {
-    private String objectId;
-    private String createdAt;
-
     /**
-     * Stores this row on the server; on success it carries the server's objectId.
+     * Stores this row on the server.
      */
     public void save(Context context, final SaveListener listener) {
         JSONObject data;
@@ -43,8 +40,6 @@ public class BmobObject implements Serializable {
                 SdkHelper.getServer() + "/8/create", params), new XListener() {
             @Override
             public void onSuccess(JsonElement result) {
-                objectId = result.getAsJsonObject().get("objectId").getAsString();
-                createdAt = result.getAsJsonObject().get("createdAt").getAsString();
                 listener.onSuccess();
             }
 
