@@ -57,6 +57,7 @@ public class FeedbackActivityTest {
     @Test
     public void emptyFieldsAreShakenAndToasted() throws Exception {
         FeedbackActivity feedback = open();
+        assertEquals("", feedback.getIntent().getStringExtra("key_addr"));
         int[] fields = {R.id.edittext_content, R.id.edittext_serialNumber, R.id.edittext_contactInfo};
         int[] toasts = {R.string.toast_empty_feedback_content, R.string.toast_empty_feedback_serial_number,
                 R.string.toast_empty_feedback_contact_info};

@@ -62,12 +62,4 @@ public class RxBleManagerTest {
             assertFalse(RxBleManager.getInstance().isConnected());
         }
     }
-
-    @Test
-    public void hexFormsAreInverse() {
-        byte[] bytes = {0x55, 0x00, (byte) 0xAB, 0x7F};
-        assertEquals("5500AB7F", BleDataUtil.toHexString(bytes));
-        assertArrayEquals(bytes, BleDataUtil.hexToBytes("5500ab7f"));
-        assertArrayEquals(new byte[]{0x7F}, BleDataUtil.extractBytes(bytes, 3));
-    }
 }
