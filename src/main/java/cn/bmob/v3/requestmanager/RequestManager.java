@@ -91,9 +91,9 @@ public final class RequestManager {
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						// When error.networkResponse is null, the error class picks the code: TimeoutError gives
-						// 9010, NoConnectionError gives 9016 and anything else gives 9015. Otherwise its statusCode is passed
-						// on as the code.
+						// When error.networkResponse is null, the error class picks the code: TimeoutError
+						// gives 9010, NoConnectionError gives 9016 and anything else gives 9015. Otherwise
+						// its statusCode is passed on as the code.
 						if (error.networkResponse == null) {
 							error.printStackTrace();
 							if (TimeoutError.class.isAssignableFrom(error.getClass())) {

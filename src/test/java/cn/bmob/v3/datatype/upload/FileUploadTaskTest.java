@@ -46,7 +46,7 @@ public class FileUploadTaskTest {
 
     /** Records what an upload's listener heard; grow lengthens the local file once sent, cancel cancels on progress. */
     static class Recorder extends UploadFileListener {
-        final List<Integer> failures = new ArrayList<>();
+        final List<Integer> failures = java.util.Collections.synchronizedList(new ArrayList<>());
         final List<Integer> progress = new ArrayList<>();
         boolean succeeded;
         boolean finished;
