@@ -1,6 +1,6 @@
 // Stand-in for the BLE library's connection (shrunk name com.f.a.x) to the purifier of y: the
 // write pair ffe5/ffe9 and the notify pair ffe0/ffe4. A written frame's reply is notified in
-// pieces of at most 20 bytes, as BLE carries it.
+// pieces of at most 20 bytes, as BLE carries it, before the write's own result is delivered.
 package com.f.a;
 
 import android.bluetooth.BluetoothGattCharacteristic;
@@ -78,7 +78,7 @@ public class x {
             }
             Observable.from(pieces).delay(20, TimeUnit.MILLISECONDS).subscribe(notifications::onNext);
         }
-        return e_2.b(data);
+        return new e_2<>(Observable.just(data).delay(40, TimeUnit.MILLISECONDS));
     }
 
     /** The long-write builder. */

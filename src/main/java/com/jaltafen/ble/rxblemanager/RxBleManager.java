@@ -195,7 +195,8 @@ public class RxBleManager {
                     }, new c.c.b_2<Throwable>() {
                         @Override
                         public void a(Throwable throwable) {
-
+                            // Without notifications no reply can arrive, so the link is dropped.
+                            disconnect();
                         }
                     });
         }
@@ -210,7 +211,9 @@ public class RxBleManager {
             throw new RuntimeException("Param byteLength should > 0");
         }
         if (isConnected()) {
-            return connectionObservable
+            // The reply is listened for before the write goes out, since the bus does not replay
+            // a notification that arrives ahead of the write's result.
+            return e_2.a(readBuffered(byteLength), connectionObservable
                     .c(new g<x, e_2<byte[]>>() {
                         @Override
                         public e_2<byte[]> a(x rxBleConnection) {
@@ -226,13 +229,13 @@ public class RxBleManager {
                                         .a();
                             }
                         }
-                    })
-                    .c(new g<byte[], e_2<byte[]>>() {
+                    }),
+                    new h<byte[], byte[], byte[]>() {
                         @Override
-                        public e_2<byte[]> a(byte[] bytes) {
+                        public byte[] a(byte[] reply, byte[] bytes) {
                             // The write's own result bytes are ignored; the reply is built from
                             // notifications.
-                            return readBuffered(byteLength);
+                            return reply;
                         }
                     })
                     .j()
@@ -378,15 +381,13 @@ public class RxBleManager {
                                     public e_2<Boolean> a(z rxBleDeviceServices) {
                                         for (BluetoothGattService service : rxBleDeviceServices.a()) {
 
-                                            // Keeps the first 4 hex digits of the top 64 bits.
-                                            // toHexString drops leading zeros, so
-                                            // 0000ffe5-0000-1000-8000-00805f9b34fb gives
-                                            // "ffe500001000", and substring(0, 4) gives "ffe5".
-                                            String serviceUuid = Long.toHexString(service.getUuid().getMostSignificantBits()).substring(0, 4);
+                                            // Keeps the 4 hex digits of the short id, so
+                                            // 0000ffe5-0000-1000-8000-00805f9b34fb gives "ffe5".
+                                            String serviceUuid = service.getUuid().toString().substring(4, 8);
                                             for (BluetoothGattCharacteristic characteristic : service.getCharacteristics()) {
 
-                                                String charUuid = Long.toHexString(characteristic.getUuid().getMostSignificantBits()).substring(0, 4);
-                                                // toHexString emits lowercase, so filters must be
+                                                String charUuid = characteristic.getUuid().toString().substring(4, 8);
+                                                // UUID.toString emits lowercase, so filters must be
                                                 // lowercase to match. The write filters are tested
                                                 // first, so one characteristic can never fill both
                                                 // UUIDs.
