@@ -7,6 +7,8 @@ import android.preference.PreferenceManager;
 import com.jaltafen.ble.R;
 
 public class AppPreferences {
+    private static String password;
+
     public static void setUserMode(Context context, String mode) {
         setString(context, "key_user_mode", mode);
     }
@@ -32,17 +34,19 @@ public class AppPreferences {
     }
 
     /**
-     * 设置密码
+     * 设置密码: kept in memory only; LoginActivity stores it under the username when the user asks
+     * to remember it.
      */
     public static void setPassword(Context context, String pwd) {
-        setString(context, "key_password", pwd);
+        password = pwd;
+        removeKey(context, "key_password");
     }
 
     /**
-     * 获取密码
+     * 获取密码: the one set in this run, else the remembered one.
      */
     public static String getPassword(Context context) {
-        return getString(context, "key_password", "");
+        return password != null ? password : getStringValue(context, getUsername(context));
     }
 
     /**

@@ -2,6 +2,7 @@ package com.jaltafen.ble.activity;
 
 import static com.jaltafen.ble.Screens.click;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import com.jaltafen.ble.Cloud;
 import com.jaltafen.ble.R;
 import com.jaltafen.ble.Rx;
 import com.jaltafen.ble.Screens;
+import com.jaltafen.ble.auth.LoginVerifier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -68,6 +70,18 @@ public class LoginActivityTest {
         click(login.findViewById(R.id.btn_cancel));
         assertTrue(login.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(login).getResultCode());
+    }
+
+    @Test
+    public void passwordNotRememberedStaysOffTheDeviceAndStillVerifies() throws Throwable {
+        Context context = RuntimeEnvironment.getApplication();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.edittext_username)).setText("purifier");
+        ((EditText) login.findViewById(R.id.edittext_password)).setText("water2016");
+        click(login.findViewById(R.id.btn_login));
+        Rx.idleUntil(login::isFinishing);
+        assertFalse(context.getSharedPreferences("sharedpreference", 0).getAll().containsValue("water2016"));
+        assertTrue(Rx.first(LoginVerifier.getInstance(context).checkLogin()));
     }
 
     @Test
