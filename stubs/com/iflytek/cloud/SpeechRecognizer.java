@@ -2,7 +2,7 @@
 // served here. There is no microphone: what the user says is the system property speech.text.
 // Listening hands it to onResult in the service's JSON result form (a "ws" list of words, each with
 // its "cw" candidates), or reports through onError that nothing was said. Recognizers need the app
-// id given to SpeechUtility.createUtility.
+// id given to SpeechUtility.createUtility; a destroyed one no longer listens.
 package com.iflytek.cloud;
 
 import android.content.Context;
@@ -22,10 +22,12 @@ import org.json.JSONObject;
 public class SpeechRecognizer {
     private static final int ERROR_NO_APPID = 10111;
     private static final int ERROR_NO_SPEECH = 10118;
+    private static final int ERROR_DESTROYED = 20999;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final Map<String, String> parameters = new HashMap<>();
     private RecognizerListener listener;
+    private boolean destroyed;
 
     public static SpeechRecognizer createRecognizer(Context context, final InitListener initListener) {
         SpeechUtility utility = SpeechUtility.getUtility();
@@ -45,6 +47,9 @@ public class SpeechRecognizer {
     }
 
     public int startListening(RecognizerListener recognizerListener) {
+        if (destroyed) {
+            return ERROR_DESTROYED;
+        }
         listener = recognizerListener;
         final String text = System.getProperty("speech.text", "");
         handler.post(() -> {
@@ -55,8 +60,8 @@ public class SpeechRecognizer {
             if (TextUtils.isEmpty(text)) {
                 listener.onError(new SpeechError(ERROR_NO_SPEECH, "You did not speak. (" + parameters.get("language") + ")"));
             } else {
-                listener.onResult(new RecognizerResult(toJson(text)), true);
                 listener.onEndOfSpeech();
+                listener.onResult(new RecognizerResult(toJson(text)), true);
             }
             listener = null;
         });
@@ -72,6 +77,7 @@ public class SpeechRecognizer {
 
     public boolean destroy() {
         listener = null;
+        destroyed = true;
         return true;
     }
 

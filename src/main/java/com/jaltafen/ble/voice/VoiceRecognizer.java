@@ -97,6 +97,7 @@ public class VoiceRecognizer {
                 } else {
                     recognizer.cancel();
                     recognizer.destroy();
+                    initialized = false;
                     released = true;
                 }
                 subscriber.a_(released);
@@ -126,12 +127,14 @@ public class VoiceRecognizer {
 
                                     @Override
                                     public void onEndOfSpeech() {
-                                        subscriber.d_();
                                     }
 
                                     @Override
                                     public void onResult(RecognizerResult recognizerResult, boolean isLast) {
                                         subscriber.a_(ResultParser.parse(recognizerResult.getResultString()));
+                                        if (isLast) {
+                                            subscriber.d_();
+                                        }
                                     }
 
                                     @Override

@@ -73,6 +73,15 @@ public class VoiceCommandTest {
     }
 
     @Test
+    public void listensAgainAfterStop() throws Throwable {
+        VoiceRecognizer recognizer = VoiceRecognizer.create(RuntimeEnvironment.getApplication());
+        System.setProperty("speech.text", "open");
+        assertEquals("open", Rx.first(recognizer.listen(true)));
+        assertEquals(true, Rx.first(recognizer.stop()));
+        assertEquals("open", Rx.first(recognizer.listen(true)));
+    }
+
+    @Test
     public void otherWordsSilenceAndDenialAreToasted() throws Exception {
         OfflineUserActivity activity = say("what a nice day");
         String unknown = activity.getString(R.string.toast_unknown_ifly_words);
