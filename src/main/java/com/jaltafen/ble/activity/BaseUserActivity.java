@@ -229,6 +229,8 @@ public class BaseUserActivity extends com.trello.rxlifecycle.components.support.
                             FrameCodec.CrcException crcException = (FrameCodec.CrcException) throwable.getCause();
                             String errorMessage = "读取数据:" + BleDataUtil.toHexString(crcException.getData()) + "\n返回的校验位：" + BleDataUtil.toHexString(new byte[]{crcException.getCrc()}) + "\n计算出来的校验位:" + BleDataUtil.toHexString(new byte[]{crcException.getSum()});
                             DialogFactory.createAlertDialog(BaseUserActivity.this, errorMessage, true, null, 0, null, 0, null, 0, null).show();
+                        } else {
+                            ToastUtils.showToastById(toolbar, R.string.toast_unhandled_error);
                         }
                     }
                 });
@@ -494,6 +496,11 @@ public class BaseUserActivity extends com.trello.rxlifecycle.components.support.
                         }
 
                         return e_2.b(Path);
+                    }
+                }).g(new g<Throwable, String>() {
+                    @Override
+                    public String a(Throwable throwable) {
+                        return "";
                     }
                 }),
 

@@ -71,7 +71,7 @@ public class BrowserActivity extends AppCompatActivity {
             public void onProgressChanged(WebView view, int newProgress) {
                 super.onProgressChanged(view, newProgress);
                 progressBar.setProgress(newProgress);
-                progressBar.setVisibility(View.GONE);
+                progressBar.setVisibility(newProgress < 100 ? View.VISIBLE : View.GONE);
             }
 
             // The page title, once received, is handed to the support action bar.

@@ -71,8 +71,14 @@ public class EditActivity extends AppCompatActivity {
 
                 // A value of 0 is cleared, and anything above 65535 is replaced by 65535 with a
                 // toast; typing 70000 leaves "65535". These edits re-fire the watcher. Empty text
-                // returns early and 65535 passes unchanged, so it does not loop.
-                int i = Integer.valueOf(editable.toString());
+                // returns early and 65535 passes unchanged, so it does not loop. More digits than
+                // an int holds count as above 65535, and text that is no number as 0.
+                int i;
+                try {
+                    i = Integer.valueOf(editable.toString());
+                } catch (NumberFormatException e) {
+                    i = TextUtils.isDigitsOnly(editable) ? Integer.MAX_VALUE : 0;
+                }
                 if (i == 0) {
                     editable.clear();
                 } else if (i > 65535) {

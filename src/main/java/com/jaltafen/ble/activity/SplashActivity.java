@@ -39,6 +39,7 @@ public class SplashActivity extends AppCompatActivity {
     Button btnOnline;
 
     private String adUrl;
+    private rx.Subscription welcomeSubscription;
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
@@ -151,7 +152,7 @@ public class SplashActivity extends AppCompatActivity {
 
         final String userMode = AppPreferences.getUserMode(this);
         final BmobUser user = BmobUser.getCurrentUser(this);
-        loadWelcome()
+        welcomeSubscription = loadWelcome()
                 .b(2, TimeUnit.SECONDS)
                 .e(new g<Welcome, Welcome>() {
                     @Override
@@ -205,6 +206,7 @@ public class SplashActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         handler.removeCallbacksAndMessages(null);
+        welcomeSubscription.unsubscribe();
         super.onDestroy();
     }
 

@@ -72,6 +72,7 @@ public class RxBleManagerSampleActivity extends AppCompatActivity {
 
         if (!RxBleManager.getInstance().isBluetoothEnabled()) {
             Toast.makeText(this, "请先打开手机蓝牙", Toast.LENGTH_SHORT).show();
+            return;
         }
 
         // A denied location permission and a DISCONNECTED state both throw below. That sends the
