@@ -160,23 +160,25 @@ public final class RequestManager {
 
 	/**
 	 * Each pending spec is rebuilt and sent. The list is cleared only after all of them have gone
-	 * out.
+	 * out, under the lock that submit adds with.
 	 */
 	final void flushPendingTasks() {
-		if (pendingTasks.size() > 0) {
-			int size = pendingTasks.size();
-			for (int i = 0; i < size; i++) {
-				PendingRequest pendings = pendingTasks.get(i);
-				int method = pendings.getSpec().method;
-				String api = pendings.getSpec().prefix;
-				String url = pendings.getSpec().url;
-				Map<String, Object> params = pendings.getSpec().paramMap;
-				XListener Listener = pendings.getListener();
-				RequestSpec task = new RequestSpec(mContext, method, api, url, params);
-				currentTask = currentTask;
-				sendRequest(task, Listener);
+		synchronized (pendingTasks) {
+			if (pendingTasks.size() > 0) {
+				int size = pendingTasks.size();
+				for (int i = 0; i < size; i++) {
+					PendingRequest pendings = pendingTasks.get(i);
+					int method = pendings.getSpec().method;
+					String api = pendings.getSpec().prefix;
+					String url = pendings.getSpec().url;
+					Map<String, Object> params = pendings.getSpec().paramMap;
+					XListener Listener = pendings.getListener();
+					RequestSpec task = new RequestSpec(mContext, method, api, url, params);
+					currentTask = currentTask;
+					sendRequest(task, Listener);
+				}
+				pendingTasks.clear();
 			}
-			pendingTasks.clear();
 		}
 	}
 
@@ -184,13 +186,15 @@ public final class RequestManager {
 		// Resetting to 0 makes the next submit start a fresh secret-key fetch. Every waiting
 		// listener receives this same error.
 		RequestManager.state = 0;// 重新初始化状态
-		if (pendingTasks.size() > 0) {
-			int size = pendingTasks.size();
-			for (int i = 0; i < size; i++) {
-				pendingTasks.get(i).getListener()
-						.postOnFailure(e.getErrorCode(), e.getMessage());
+		synchronized (pendingTasks) {
+			if (pendingTasks.size() > 0) {
+				int size = pendingTasks.size();
+				for (int i = 0; i < size; i++) {
+					pendingTasks.get(i).getListener()
+							.postOnFailure(e.getErrorCode(), e.getMessage());
+				}
+				pendingTasks.clear();
 			}
-			pendingTasks.clear();
 		}
 	}
 
@@ -234,8 +238,10 @@ public final class RequestManager {
 	public final <T> void query(final Type cls, final AbsBaseListener listener,
 			final boolean isCache) {
 		// Success is dispatched by listener type: GetListener receives one object, FindListener a
-		// list, and SQLQueryListener a BmobQueryResult with the count.
-		submit(currentTask, new XListener() {
+		// list, and SQLQueryListener a BmobQueryResult with the count. The result is cached under
+		// this query's own task, whatever task is current when it arrives.
+		final RequestSpec task = currentTask;
+		submit(task, new XListener() {
 			@Override
 			public void onFailure(int code, String msg) {
 				if (listener instanceof GetListener) {
@@ -265,7 +271,7 @@ public final class RequestManager {
 						// 存储请求回来的数据列表
 						CacheHelper.saveCache(mContext,
 								CacheHelper.getCacheKey(mContext,
-										currentTask.params),
+										task.params),
 								CodecUtil.encode(jsonObject.toString()));
 					}
 					T obj = gson.fromJson(jsonObject.toString(), cls);
@@ -282,7 +288,7 @@ public final class RequestManager {
 							// 存储请求回来的数据列表
 							CacheHelper.saveCache(mContext,
 									CacheHelper.getCacheKey(mContext,
-											currentTask.params),
+											task.params),
 									CodecUtil.encode(results));
 						}
 					}

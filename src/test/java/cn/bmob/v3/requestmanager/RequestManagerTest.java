@@ -134,9 +134,14 @@ public class RequestManagerTest {
         assertEquals(9009, heard.remove(0));
 
         manager.query(Welcome.class, listener, true);
+        RequestSpec next = findWelcome();
+        next.params.put("c", "Feedback");
+        manager.setCurrentTask(next);  // a second query starts before the first one is answered
         Rx.idleUntil(() -> !heard.isEmpty());
         List<?> network = (List<?>) heard.remove(0);
         assertEquals(1, network.size());
+
+        manager.setCurrentTask(findWelcome());
 
         assertEquals(true, manager.queryCache(Welcome.class, listener, 60000));
         List<?> cached = (List<?>) heard.remove(0);

@@ -106,8 +106,8 @@ public final class FileUploadTask extends UploadTask {
                                 String fileName = localFile.getName();
                                 file.obtain(fileName, "", fileUri);
                                 // The check reports asynchronously. A missing file, a length
-                                // mismatch or a check error is posted as failure 9015, and a
-                                // passing check posts nothing.
+                                // mismatch or a check error is posted as failure 9015, and only a
+                                // passing check reports success.
                                 checkUpload(obj.get("path"),
                                         fileName,
                                         new InternalListener<Boolean>() {
@@ -122,6 +122,8 @@ public final class FileUploadTask extends UploadTask {
                                                                     "The file uploaded to "
                                                                             + obj.get("path")
                                                                             + " did not exist, or the file length was not consistent with the local file");
+                                                    } else if (listener != null) {
+                                                        listener.onSuccess();
                                                     }
                                                 } else {
                                                     if (listener != null)
@@ -131,10 +133,6 @@ public final class FileUploadTask extends UploadTask {
                                                 }
                                             }
                                         });
-                                // onSuccess is sent without waiting for the check above, so a 9015
-                                // failure from the check can arrive after it.
-                                if (listener != null)
-                                    listener.onSuccess();
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 if (listener != null)
