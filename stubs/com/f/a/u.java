@@ -7,8 +7,6 @@ package com.f.a;
 import android.content.Context;
 import android.util.Log;
 
-import c.e_2;
-
 import com.f.a.d.b_2;
 import com.f.a.d.d;
 import com.jaltafen.ble.rxblemanager.BleDataUtil;
@@ -46,7 +44,7 @@ public class u {
     }
 
     /** The scan finds the purifier when it is in range, then ends. */
-    public e_2<d> a(com.f.a.d.e settings, b_2... filters) {
-        return purifier == null ? new e_2<>(Observable.<d>empty()) : e_2.b(new d(purifier, -48));
+    public Observable<d> a(com.f.a.d.e settings, b_2... filters) {
+        return purifier == null ? Observable.<d>empty() : Observable.just(new d(purifier, -48));
     }
 }

@@ -13,8 +13,6 @@ import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
-import c.e_2;
-
 import com.jaltafen.ble.rxblemanager.BleDataUtil;
 
 import rx.Observable;
@@ -47,25 +45,25 @@ public class x {
     }
 
     /** Service discovery. */
-    public e_2<z> a() {
+    public Observable<z> a() {
         List<BluetoothGattService> services = new ArrayList<>();
         services.add(service("ffe5", WRITE_CHARACTERISTIC, BluetoothGattCharacteristic.PROPERTY_WRITE));
         services.add(service("ffe0", NOTIFY_CHARACTERISTIC, BluetoothGattCharacteristic.PROPERTY_NOTIFY));
-        return e_2.b(new z(services));
+        return Observable.just(new z(services));
     }
 
     /** Notification set-up: emits the stream of notified values. */
-    public e_2<e_2<byte[]>> a(UUID characteristic) {
+    public Observable<Observable<byte[]>> a(UUID characteristic) {
         if (!NOTIFY_CHARACTERISTIC.equals(characteristic)) {
-            return e_2.b(new IllegalArgumentException("Cannot notify on " + characteristic));
+            return Observable.error(new IllegalArgumentException("Cannot notify on " + characteristic));
         }
-        return e_2.b(new e_2<>(notifications.asObservable()));
+        return Observable.just(notifications.asObservable());
     }
 
     /** A single write. */
-    public e_2<byte[]> a(UUID characteristic, byte[] data) {
+    public Observable<byte[]> a(UUID characteristic, byte[] data) {
         if (!WRITE_CHARACTERISTIC.equals(characteristic)) {
-            return e_2.b(new IllegalArgumentException("Cannot write to " + characteristic));
+            return Observable.error(new IllegalArgumentException("Cannot write to " + characteristic));
         }
         if (u.logLevel <= Log.DEBUG) {
             Log.d("RxBle", "Write " + BleDataUtil.toHexString(data));
@@ -78,7 +76,7 @@ public class x {
             }
             Observable.from(pieces).delay(20, TimeUnit.MILLISECONDS).subscribe(notifications::onNext);
         }
-        return new e_2<>(Observable.just(data).delay(40, TimeUnit.MILLISECONDS));
+        return Observable.just(data).delay(40, TimeUnit.MILLISECONDS);
     }
 
     /** The long-write builder. */
@@ -100,7 +98,7 @@ public class x {
             return this;
         }
 
-        public e_2<byte[]> a() {
+        public Observable<byte[]> a() {
             return x.this.a(characteristic, bytes);
         }
     }

@@ -7,8 +7,6 @@ package com.f.a;
 
 import java.util.Arrays;
 
-import c.e_2;
-
 import com.jaltafen.ble.util.FrameCodec;
 
 import rx.Observable;
@@ -26,8 +24,8 @@ public class y {
     }
 
     /** Connects; the connection lasts until it is unsubscribed. */
-    public e_2<x> a(boolean autoConnect) {
-        return new e_2<>(Observable.create((Observable.OnSubscribe<x>) subscriber -> {
+    public Observable<x> a(boolean autoConnect) {
+        return Observable.create((Observable.OnSubscribe<x>) subscriber -> {
             if (status == null) {
                 subscriber.onError(new IllegalStateException("No device answers at " + macAddress));
                 return;
@@ -36,11 +34,11 @@ public class y {
             state.onNext(x.c_2.CONNECTED);
             subscriber.add(Subscriptions.create(() -> state.onNext(x.c_2.DISCONNECTED)));
             subscriber.onNext(new x(this));
-        }));
+        });
     }
 
-    public e_2<x.c_2> a() {
-        return new e_2<>(state.asObservable());
+    public Observable<x.c_2> a() {
+        return state.asObservable();
     }
 
     public x.c_2 b() {

@@ -6,7 +6,7 @@ package com.h.a;
 import android.app.Activity;
 import android.content.pm.PackageManager;
 
-import c.e_2;
+import rx.Observable;
 
 public class b_2 {
     private final Activity activity;
@@ -15,12 +15,12 @@ public class b_2 {
         this.activity = activity;
     }
 
-    public e_2<Boolean> b(String... permissions) {
+    public Observable<Boolean> b(String... permissions) {
         for (String permission : permissions) {
             if (activity.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
-                return e_2.b(false);
+                return Observable.just(false);
             }
         }
-        return e_2.b(true);
+        return Observable.just(true);
     }
 }

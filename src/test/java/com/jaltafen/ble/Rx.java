@@ -6,7 +6,7 @@ import android.os.Looper;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-import c.e_2;
+import rx.Observable;
 
 /**
  * Test helper: waits for the first value of a stream, running the main looper meanwhile.
@@ -15,10 +15,10 @@ public final class Rx {
     private Rx() {
     }
 
-    public static <T> T first(e_2<T> stream) throws Throwable {
+    public static <T> T first(Observable<T> stream) throws Throwable {
         final AtomicReference<Object> value = new AtomicReference<>();
         final AtomicReference<Throwable> error = new AtomicReference<>();
-        stream.a(v -> value.compareAndSet(null, v == null ? Rx.class : v), error::set);
+        stream.subscribe(v -> value.compareAndSet(null, v == null ? Rx.class : v), error::set);
         idleUntil(() -> value.get() != null || error.get() != null);
         if (error.get() != null) {
             throw error.get();

@@ -19,12 +19,15 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 import butterknife.Optional;
 
-import c.c.a_2;
-import c.c.b_2;
-import c.c.g;
-import c.c.h;
-import c.e_2;
-import c.k;
+import rx.Observable;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.exceptions.Exceptions;
+import rx.functions.Action0;
+import rx.functions.Action1;
+import rx.functions.Func1;
+import rx.functions.Func2;
+import rx.schedulers.Schedulers;
 
 import cn.bmob.v3.BmobUser;
 import cn.bmob.v3.exception.BmobException;
@@ -166,47 +169,47 @@ public class BaseUserActivity extends com.trello.rxlifecycle.components.support.
     private void sendCommand(final byte[] command, boolean login) {
         if (!RxBleManager.getInstance().isConnected() || requesting) return;
 
-        e_2.b(login)
-                .c(new g<Boolean, e_2<Boolean>>() {
+        Observable.just(login)
+                .flatMap(new Func1<Boolean, Observable<Boolean>>() {
                     @Override
-                    public e_2<Boolean> a(Boolean needLogin) {
-                        return needLogin ? LoginVerifier.getInstance(BaseUserActivity.this).checkLogin() : e_2.b(true);
+                    public Observable<Boolean> call(Boolean needLogin) {
+                        return needLogin ? LoginVerifier.getInstance(BaseUserActivity.this).checkLogin() : Observable.just(true);
                     }
                 })
-                .c(new g<Boolean, e_2<byte[]>>() {
+                .flatMap(new Func1<Boolean, Observable<byte[]>>() {
                     @Override
-                    public e_2<byte[]> a(Boolean logined) {
+                    public Observable<byte[]> call(Boolean logined) {
                         // The login result is not inspected here, so any value emitted by the
                         // login step leads to the write.
                         return RxBleManager.getInstance().writeAndReadBytes(command, 28);
                     }
                 })
-                .e(new g<byte[], byte[]>() {
+                .map(new Func1<byte[], byte[]>() {
                     @Override
-                    public byte[] a(byte[] clientData) {
+                    public byte[] call(byte[] clientData) {
                         return BleDataUtil.extractBytes(clientData, 1);
                     }
                 })
-                .a(new a_2() {
+                .doOnSubscribe(new Action0() {
                     @Override
-                    public void a() {
+                    public void call() {
                         requesting = true;
                     }
                 })
-                .b(new a_2() {
+                .doOnTerminate(new Action0() {
                     @Override
-                    public void a() {
+                    public void call() {
                         requesting = false;
                     }
                 })
-                .a(new b_2<byte[]>() {
+                .subscribe(new Action1<byte[]>() {
                     @Override
-                    public void a(byte[] bytes) {
+                    public void call(byte[] bytes) {
                         updateState(bytes);
                     }
-                }, new b_2<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) {
+                    public void call(Throwable throwable) {
                         // The Bmob error codes handled here are mirrored by the resultCode cases
                         // for request 9 in onActivityResult.
                         if (throwable != null && throwable instanceof BmobException) {
@@ -253,30 +256,30 @@ public class BaseUserActivity extends com.trello.rxlifecycle.components.support.
             // Android requires location permission for BLE scanning from Android 6 on.
             new com.h.a.b_2(this)
                     .b(new String[]{"android.permission.ACCESS_COARSE_LOCATION"})
-                    .e(new g<Boolean, Boolean>() {
+                    .map(new Func1<Boolean, Boolean>() {
                         @Override
-                        public Boolean a(Boolean granted) {
+                        public Boolean call(Boolean granted) {
                             if (granted) {
                                 return RxBleManager.getInstance().isBluetoothEnabled();
                             } else {
                                 // Throwing turns a denial into the error callback, which finishes
                                 // the activity.
-                                throw c.b.b_2.a(new Throwable());
+                                throw Exceptions.propagate(new Throwable());
                             }
                         }
                     })
-                    .a(new b_2<Boolean>() {
+                    .subscribe(new Action1<Boolean>() {
                         @Override
-                        public void a(Boolean enabled) {
+                        public void call(Boolean enabled) {
                             if (enabled) {
                                 connectDevice(directConnect);
                             } else {
                                 BleDataUtil.requestEnableBluetooth(BaseUserActivity.this, 10);
                             }
                         }
-                    }, new b_2<Throwable>() {
+                    }, new Action1<Throwable>() {
                         @Override
-                        public void a(Throwable throwable) {
+                        public void call(Throwable throwable) {
                             finish();
                         }
                     });
@@ -300,42 +303,42 @@ public class BaseUserActivity extends com.trello.rxlifecycle.components.support.
      */
     private void connectDevice(boolean directConnect) {
         RxBleManager.getInstance().connect(directConnect, 6L)
-                .c(new g<Boolean, e_2<x.c_2>>() {
+                .flatMap(new Func1<Boolean, Observable<x.c_2>>() {
                     @Override
-                    public e_2<x.c_2> a(Boolean connected) {
+                    public Observable<x.c_2> call(Boolean connected) {
                         return RxBleManager.getInstance().getConnectionState();
                     }
                 })
-                .e(new g<x.c_2, Void>() {
+                .map(new Func1<x.c_2, Void>() {
                     @Override
-                    public Void a(x.c_2 connectionState) {
+                    public Void call(x.c_2 connectionState) {
                         if (connectionState == x.c_2.DISCONNECTED) {
-                            throw c.b.b_2.a(new Throwable());
+                            throw Exceptions.propagate(new Throwable());
                         } else {
                             return null;
                         }
                     }
                 })
-                .a(c.a.b.a_2.a())
-                .a(new a_2() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnSubscribe(new Action0() {
                     @Override
-                    public void a() {
+                    public void call() {
                         progressDialog = DialogFactory.createProgressDialog(BaseUserActivity.this, getString(R.string.connecting));
                         progressDialog.show();
                     }
                 })
-                .a(new b_2<Void>() {
+                .subscribe(new Action1<Void>() {
                     @Override
-                    public void a(Void aVoid) {
+                    public void call(Void aVoid) {
                         progressDialog.dismiss();
                         ToastUtils.showToastById(toolbar, R.string.connected);
                         invalidateOptionsMenu();
 
                         queryStatus();
                     }
-                }, new b_2<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) {
+                    public void call(Throwable throwable) {
                         progressDialog.dismiss();
                         invalidateOptionsMenu();
 
@@ -434,30 +437,30 @@ public class BaseUserActivity extends com.trello.rxlifecycle.components.support.
         final Dialog OverDialog = DialogFactory.createProgressDialog(this, getString(R.string.message_loading));
         OverDialog.show();
 
-        e_2.a(
-                UserInfoLoader.load(this).g(new g<Throwable, String>() {
+        Observable.zip(
+                UserInfoLoader.load(this).onErrorReturn(new Func1<Throwable, String>() {
                     @Override
-                    public String a(Throwable throwable) {
+                    public String call(Throwable throwable) {
                         return "";
                     }
                 }),
 
-                e_2.a(new e_2.a_2<Bitmap>() {
+                Observable.create(new Observable.OnSubscribe<Bitmap>() {
                     @Override
-                    public void a(k<? super Bitmap> subscriber) {
-                        subscriber.c();
-                        subscriber.a_(ImageUtil.captureView(content));
-                        subscriber.d_();
+                    public void call(Subscriber<? super Bitmap> subscriber) {
+                        subscriber.onStart();
+                        subscriber.onNext(ImageUtil.captureView(content));
+                        subscriber.onCompleted();
                     }
-                }).a(c.h.a_2.b()).c(new g<Bitmap, e_2<String>>() {
+                }).observeOn(Schedulers.io()).flatMap(new Func1<Bitmap, Observable<String>>() {
                     @Override
-                    public e_2<String> a(Bitmap bitmap) {
+                    public Observable<String> call(Bitmap bitmap) {
                         String Path = getCacheDir().getPath()+ "/ScreenShot";
                         File Screendir = new File(Path);
                         if (!Screendir.exists()) {
                             if (!Screendir.mkdirs()) {
                                 Path = "";
-                                return e_2.b(Path);
+                                return Observable.just(Path);
                             }
                         }
 
@@ -471,7 +474,7 @@ public class BaseUserActivity extends com.trello.rxlifecycle.components.support.
                         if (FinallyPath.exists()) {
                             if (!FinallyPath.delete()) {
                                 Path = "";
-                                return e_2.b(Path);
+                                return Observable.just(Path);
                             }
 
                         }
@@ -479,13 +482,13 @@ public class BaseUserActivity extends com.trello.rxlifecycle.components.support.
                         try {
                             if (!FinallyPath.createNewFile()) {
                                 Path = "";
-                                return e_2.b(Path);
+                                return Observable.just(Path);
                             }
 
                         } catch (IOException ex) {
                             ex.printStackTrace();
                             Path = "";
-                            return e_2.b(Path);
+                            return Observable.just(Path);
                         }
 
 
@@ -495,26 +498,26 @@ public class BaseUserActivity extends com.trello.rxlifecycle.components.support.
                             Path = "";
                         }
 
-                        return e_2.b(Path);
+                        return Observable.just(Path);
                     }
-                }).g(new g<Throwable, String>() {
+                }).onErrorReturn(new Func1<Throwable, String>() {
                     @Override
-                    public String a(Throwable throwable) {
+                    public String call(Throwable throwable) {
                         return "";
                     }
                 }),
 
-                new h<String, String, Intent>() {
+                new Func2<String, String, Intent>() {
                     @Override
-                    public Intent a(String addr, String path) {
+                    public Intent call(String addr, String path) {
                         return new Intent(BaseUserActivity.this, FeedbackActivity.class).putExtra(
                                 "key_data", purifierState).putExtra(
                                 "key_addr", addr).putExtra("key_path", path);
                     }
                 }
-        ).c(new b_2<Intent>() {
+        ).subscribe(new Action1<Intent>() {
             @Override
-            public void a(Intent intent) {
+            public void call(Intent intent) {
                 OverDialog.dismiss();
                 startActivity(intent);
             }
@@ -624,7 +627,7 @@ public class BaseUserActivity extends com.trello.rxlifecycle.components.support.
         super.onDestroy();
         // The BLE link and the recognizer both live only as long as this activity.
         RxBleManager.getInstance().disconnect();
-        voiceRecognizer.stop().m();
+        voiceRecognizer.stop().subscribe();
     }
 
     @Override
@@ -672,53 +675,53 @@ public class BaseUserActivity extends com.trello.rxlifecycle.components.support.
 
         new com.h.a.b_2(this)
                 .b("android.permission.RECORD_AUDIO", "android.permission.WRITE_EXTERNAL_STORAGE")
-                .e(new g<Boolean, Boolean>() {
+                .map(new Func1<Boolean, Boolean>() {
                     @Override
-                    public Boolean a(Boolean granted) {
+                    public Boolean call(Boolean granted) {
                         if (granted) {
                             return true;
                         } else {
-                            throw c.b.b_2.a(new RuntimeException(getString(R.string.message_error_permission_denied_for_ify)));
+                            throw Exceptions.propagate(new RuntimeException(getString(R.string.message_error_permission_denied_for_ify)));
                         }
                     }
                 })
-                .c(new g<Boolean, e_2<String>>() {
+                .flatMap(new Func1<Boolean, Observable<String>>() {
                     @Override
-                    public e_2<String> a(Boolean granted) {
+                    public Observable<String> call(Boolean granted) {
                         return voiceRecognizer.listen(Locale.getDefault().getLanguage().equalsIgnoreCase("zh") ? false : true)
-                                .a(new a_2() {
+                                .doOnSubscribe(new Action0() {
                                     @Override
-                                    public void a() {
+                                    public void call() {
                                         dialog.show();
                                     }
                                 });
                     }
                 })
-                .b(new g<String, Boolean>() {
+                .filter(new Func1<String, Boolean>() {
                     @Override
-                    public Boolean a(String s) {
+                    public Boolean call(String s) {
                         // Text without any keyword is filtered out before it reaches the
                         // subscriber.
                         return s.toLowerCase().contains("water") || s.toLowerCase().contains("open") || s.toLowerCase().contains("stop") || s.toLowerCase().contains("close")
                                 || s.toLowerCase().contains("开启") || s.toLowerCase().contains("喝水") || s.toLowerCase().contains("关闭") || s.toLowerCase().contains("停止");
 
                     }
-                }).c("")
-                .e(new g<String, String>() {
+                }).defaultIfEmpty("")
+                .map(new Func1<String, String>() {
                     @Override
-                    public String a(String s) {
+                    public String call(String s) {
                         return s.toLowerCase();
                     }
                 })
-                .b(new a_2() {
+                .doOnTerminate(new Action0() {
                     @Override
-                    public void a() {
+                    public void call() {
                         dialog.dismiss();
                     }
                 })
-                .a(new b_2<String>() {
+                .subscribe(new Action1<String>() {
                     @Override
-                    public void a(String s) {
+                    public void call(String s) {
                         // Close words are checked first, so "close the water" sends closeCommand.
                         if (s.contains("stop") || s.contains("close")|| s.contains("关闭")|| s.contains("停止")) {
                             sendCommand(closeCommand, false);
@@ -728,9 +731,9 @@ public class BaseUserActivity extends com.trello.rxlifecycle.components.support.
                             ToastUtils.showToastById(toolbar, R.string.toast_unknown_ifly_words);
                         }
                     }
-                }, new b_2<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) {
+                    public void call(Throwable throwable) {
                         // The permission denial arrives as a RuntimeException, so its message is
                         // toasted too. Other errors are ignored.
                         if (throwable instanceof VoiceRecognizer.RecognizerException || throwable instanceof RuntimeException) {

@@ -12,9 +12,10 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import c.c.b_2;
-import c.c.g;
-import c.e_2;
+import rx.Observable;
+import rx.exceptions.Exceptions;
+import rx.functions.Action1;
+import rx.functions.Func1;
 
 import cn.bmob.v3.exception.BmobException;
 
@@ -56,30 +57,30 @@ public class FilterDetailsActivity extends AppCompatActivity {
     }
 
     private void syncFilterData(final byte[] command) {
-        e_2.b(true)
-                .c(new g<Boolean, e_2<Boolean>>() {
+        Observable.just(true)
+                .flatMap(new Func1<Boolean, Observable<Boolean>>() {
                     @Override
-                    public e_2<Boolean> a(Boolean aBoolean) {
-                        return aBoolean ? LoginVerifier.getInstance(FilterDetailsActivity.this).checkLogin() : e_2.b(true);
+                    public Observable<Boolean> call(Boolean aBoolean) {
+                        return aBoolean ? LoginVerifier.getInstance(FilterDetailsActivity.this).checkLogin() : Observable.just(true);
                     }
                 })
-                .c(new g<Boolean, e_2<byte[]>>() {
+                .flatMap(new Func1<Boolean, Observable<byte[]>>() {
                     @Override
-                    public e_2<byte[]> a(Boolean aBoolean) {
+                    public Observable<byte[]> call(Boolean aBoolean) {
                         return RxBleManager.getInstance().writeAndReadBytes(command, 28);
                     }
                 })
-                .e(new g<byte[], byte[]>() {
+                .map(new Func1<byte[], byte[]>() {
                     @Override
-                    public byte[] a(byte[] bytes) {
+                    public byte[] call(byte[] bytes) {
                         if (!FrameCodec.isValidFrame(bytes))
-                            throw c.b.b_2.a(new FrameCodec.CrcException(bytes));
+                            throw Exceptions.propagate(new FrameCodec.CrcException(bytes));
                         return BleDataUtil.extractBytes(bytes, 1);
                     }
                 })
-                .a(new b_2<byte[]>() {
+                .subscribe(new Action1<byte[]>() {
                     @Override
-                    public void a(byte[] bytes) {
+                    public void call(byte[] bytes) {
                         filterState.setData(bytes);
                         refreshLifeTexts();
 
@@ -87,9 +88,9 @@ public class FilterDetailsActivity extends AppCompatActivity {
                         intent.putExtra("key_latest_data", bytes);
                         setResult(Activity.RESULT_OK, new Intent(intent));
                     }
-                }, new b_2<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) {
+                    public void call(Throwable throwable) {
                         if (throwable != null && throwable instanceof BmobException) {
                             BmobException exception = (BmobException) throwable;
                             setResult(exception.getErrorCode());

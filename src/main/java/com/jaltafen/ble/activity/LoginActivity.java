@@ -17,9 +17,10 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import c.c.b_2;
-import c.e_2;
-import c.k;
+import rx.Observable;
+import rx.Subscriber;
+import rx.functions.Action0;
+import rx.functions.Action1;
 
 import cn.bmob.v3.BmobUser;
 import cn.bmob.v3.exception.BmobException;
@@ -58,40 +59,40 @@ public class LoginActivity extends AppCompatActivity {
                 ShakeAnimator.shakeView(this, etPassword);
             } else {
                 final View view1 = view;
-                e_2.a(new e_2.a_2<BmobUser>() {
+                Observable.create(new Observable.OnSubscribe<BmobUser>() {
                     @Override
-                    public void a(final k<? super BmobUser> subscriber) {
-                        subscriber.c();
+                    public void call(final Subscriber<? super BmobUser> subscriber) {
+                        subscriber.onStart();
                         BmobUser user = new BmobUser();
                         user.setUsername(username);
                         user.setPassword(password);
                         user.login(LoginActivity.this, new SaveListener() {
                             @Override
                             public void onSuccess() {
-                                subscriber.a_(null);
-                                subscriber.d_();
+                                subscriber.onNext(null);
+                                subscriber.onCompleted();
                             }
 
                             @Override
                             public void onFailure(int code, String msg) {
                                 // 发送异常至订阅者
-                                subscriber.a(new BmobException(code, msg));
-                                subscriber.d_();
+                                subscriber.onError(new BmobException(code, msg));
+                                subscriber.onCompleted();
                             }
                         });
                     }
-                }).a(new c.c.a_2() {
+                }).doOnSubscribe(new Action0() {
                     @Override
-                    public void a() {
+                    public void call() {
                         ((Button) view1).setText(R.string.logining);
                         ((Button) view1).setEnabled(false);
 
                         AppPreferences.setUsername(LoginActivity.this, username);
                         AppPreferences.setPassword(LoginActivity.this, password);
                     }
-                }).a(new b_2<BmobUser>() {
+                }).subscribe(new Action1<BmobUser>() {
                     @Override
-                    public void a(BmobUser user) {
+                    public void call(BmobUser user) {
                         if (isFinishing()) {
                             BmobUser.logOut(LoginActivity.this);
                         } else {
@@ -106,9 +107,9 @@ public class LoginActivity extends AppCompatActivity {
                             finish();
                         }
                     }
-                }, new b_2<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) {
+                    public void call(Throwable throwable) {
                         // 显示异常提示
                         ((Button) view1).setText(R.string.login);
                         ((Button) view1).setEnabled(true);

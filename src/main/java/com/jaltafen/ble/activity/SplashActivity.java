@@ -14,9 +14,12 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import c.c.g;
-import c.e_2;
-import c.k;
+import rx.Observable;
+import rx.Subscriber;
+import rx.exceptions.Exceptions;
+import rx.functions.Action0;
+import rx.functions.Action1;
+import rx.functions.Func1;
 
 import cn.bmob.v3.BmobQuery;
 import cn.bmob.v3.BmobUser;
@@ -75,11 +78,11 @@ public class SplashActivity extends AppCompatActivity {
         handler.sendEmptyMessageDelayed(2, delay ? 3000 : 0);
     }
 
-    private e_2<Welcome> loadWelcome() {
-        return e_2.a(new e_2.a_2<Welcome>() {
+    private Observable<Welcome> loadWelcome() {
+        return Observable.create(new Observable.OnSubscribe<Welcome>() {
             @Override
-            public void a(final k<? super Welcome> subscriber) {
-                subscriber.c();
+            public void call(final Subscriber<? super Welcome> subscriber) {
+                subscriber.onStart();
                 BmobQuery<Welcome> query = new BmobQuery<>();
                 query.setCachePolicy(AppPreferences.isFirstLaunch(SplashActivity.this) ?
                         BmobQuery.CachePolicy.NETWORK_ONLY : BmobQuery.CachePolicy.CACHE_ELSE_NETWORK);
@@ -88,17 +91,17 @@ public class SplashActivity extends AppCompatActivity {
                     @Override
                     public void onSuccess(List<Welcome> list) {
                         if (list == null || list.isEmpty()) {
-                            subscriber.a(new RuntimeException("Empty"));
+                            subscriber.onError(new RuntimeException("Empty"));
                         } else {
-                            subscriber.a_(list.get(0));
+                            subscriber.onNext(list.get(0));
                         }
-                        subscriber.d_();
+                        subscriber.onCompleted();
                     }
 
                     @Override
                     public void onError(int i, String s) {
-                        subscriber.a(new Throwable(s));
-                        subscriber.d_();
+                        subscriber.onError(new Throwable(s));
+                        subscriber.onCompleted();
                     }
                 });
             }
@@ -153,19 +156,19 @@ public class SplashActivity extends AppCompatActivity {
         final String userMode = AppPreferences.getUserMode(this);
         final BmobUser user = BmobUser.getCurrentUser(this);
         welcomeSubscription = loadWelcome()
-                .b(2, TimeUnit.SECONDS)
-                .e(new g<Welcome, Welcome>() {
+                .timeout(2, TimeUnit.SECONDS)
+                .map(new Func1<Welcome, Welcome>() {
                     @Override
-                    public Welcome a(Welcome welcome) {
+                    public Welcome call(Welcome welcome) {
                         if (TextUtils.isEmpty(welcome.getImage(SplashActivity.this))) {
-                            throw c.b.b_2.a(new Throwable());
+                            throw Exceptions.propagate(new Throwable());
                         }
                         return welcome;
                     }
                 })
-                .a(new c.c.a_2() {
+                .doOnSubscribe(new Action0() {
                     @Override
-                    public void a() {
+                    public void call() {
                         adUrl = null;
                         if (TextUtils.isEmpty(userMode)) return;
 
@@ -176,9 +179,9 @@ public class SplashActivity extends AppCompatActivity {
                         }
                     }
                 })
-                .b(new c.c.a_2() {
+                .doOnTerminate(new Action0() {
                     @Override
-                    public void a() {
+                    public void call() {
                         if ("usermode_offline".equals(userMode)) {
                             gotoOffline(true);
                         } else if ("usermode_online".equals(userMode) && user != null) {
@@ -186,18 +189,18 @@ public class SplashActivity extends AppCompatActivity {
                         }
                     }
                 })
-                .a(new c.c.b_2<Welcome>() {
+                .subscribe(new Action1<Welcome>() {
                     @Override
-                    public void a(Welcome welcome) {
+                    public void call(Welcome welcome) {
                         adUrl = welcome.getLinkUrl();
                         com.bumptech.glide.Glide.with(SplashActivity.this)
                                 .load(welcome.getImage(SplashActivity.this))
                                 .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.SOURCE)
                                 .into(ivWelcome);
                     }
-                }, new c.c.b_2<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) {
+                    public void call(Throwable throwable) {
                         // Ignored.
                     }
                 });
@@ -218,13 +221,13 @@ public class SplashActivity extends AppCompatActivity {
                     .b(android.Manifest.permission.ACCESS_COARSE_LOCATION,
                             android.Manifest.permission.RECORD_AUDIO,
                             android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                    .a(new c.c.a_2() {
+                    .doOnSubscribe(new Action0() {
                         @Override
-                        public void a() {
+                        public void call() {
                             AppPreferences.setFirstLaunch(SplashActivity.this, false);
                         }
                     })
-                    .m();
+                    .subscribe();
         }
     }
 }

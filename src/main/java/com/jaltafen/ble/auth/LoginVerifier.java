@@ -2,8 +2,8 @@ package com.jaltafen.ble.auth;
 
 import android.content.Context;
 
-import c.e_2;
-import c.k;
+import rx.Observable;
+import rx.Subscriber;
 
 import cn.bmob.v3.BmobUser;
 import cn.bmob.v3.exception.BmobException;
@@ -29,24 +29,24 @@ public class LoginVerifier {
      * Signs in again with the username and password LoginActivity stored: emits true, or fails
      * with the server's BmobException.
      */
-    public e_2<Boolean> checkLogin() {
-        return e_2.a(new e_2.a_2<Boolean>() {
+    public Observable<Boolean> checkLogin() {
+        return Observable.create(new Observable.OnSubscribe<Boolean>() {
             @Override
-            public void a(final k<? super Boolean> subscriber) {
-                subscriber.c();
+            public void call(final Subscriber<? super Boolean> subscriber) {
+                subscriber.onStart();
                 BmobUser user = new BmobUser();
                 user.setUsername(AppPreferences.getUsername(context));
                 user.setPassword(AppPreferences.getPassword(context));
                 user.login(context, new SaveListener() {
                     @Override
                     public void onSuccess() {
-                        subscriber.a_(true);
-                        subscriber.d_();
+                        subscriber.onNext(true);
+                        subscriber.onCompleted();
                     }
 
                     @Override
                     public void onFailure(int code, String msg) {
-                        subscriber.a(new BmobException(code, msg));
+                        subscriber.onError(new BmobException(code, msg));
                     }
                 });
             }

@@ -10,9 +10,15 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.text.TextUtils;
 
-import c.c.g;
-import c.c.h;
-import c.e_2;
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action0;
+import rx.functions.Action1;
+import rx.functions.Func1;
+import rx.functions.Func2;
+import rx.subjects.PublishSubject;
+import rx.subjects.SerializedSubject;
+import rx.subjects.Subject;
 
 import com.google.gson.JsonSyntaxException;
 import com.f.a.u;
@@ -42,9 +48,9 @@ public class RxBleManager {
      * disconnect() emits on this, and establishConnection hands it to every connection it builds.
      * One signal object serves all connects.
      */
-    private c.i.b_2<Void> disconnectSignal = c.i.b_2.b();
+    private PublishSubject<Void> disconnectSignal = PublishSubject.create();
 
-    private e_2<x> connectionObservable;
+    private Observable<x> connectionObservable;
 
     private Context context;
 
@@ -116,32 +122,32 @@ public class RxBleManager {
         return boxed;
     }
 
-    private e_2<x> establishConnection(y device) {
+    private Observable<x> establishConnection(y device) {
         return device
                 .a(false)
-                .g(disconnectSignal)
-                .a(new com.f.a.e.a_2());
+                .takeUntil(disconnectSignal)
+                .compose(new com.f.a.e.a_2());
     }
 
     /**
      * A length above 0 splits notifications into single bytes and regroups them by length. A
      * length of 0 or less returns the raw notification stream unchanged.
      */
-    private e_2<byte[]> readBuffered(final int length) {
-        e_2<byte[]> notifications = rxBus.observeNotifications();
+    private Observable<byte[]> readBuffered(final int length) {
+        Observable<byte[]> notifications = rxBus.observeNotifications();
         if (length > 0) {
             return notifications
-                    .c(new g<byte[], e_2<Byte>>() {
+                    .flatMap(new Func1<byte[], Observable<Byte>>() {
                         @Override
-                        public e_2<Byte> a(byte[] bytes) {
-                            return e_2.a(boxBytes(bytes));
+                        public Observable<Byte> call(byte[] bytes) {
+                            return Observable.from(boxBytes(bytes));
                         }
                     })
-                    .f(length)
-                    .o()
-                    .e(new g<List<Byte>, byte[]>() {
+                    .buffer(length)
+                    .onBackpressureBuffer()
+                    .map(new Func1<List<Byte>, byte[]>() {
                         @Override
-                        public byte[] a(List<Byte> data) {
+                        public byte[] call(List<Byte> data) {
                             return unboxBytes(data.toArray(new Byte[data.size()]));
                         }
                     });
@@ -166,35 +172,35 @@ public class RxBleManager {
     private void subscribeNotifications() {
         if (isConnected()) {
             connectionObservable
-                    .c(new g<x, e_2<e_2<byte[]>>>() {
+                    .flatMap(new Func1<x, Observable<Observable<byte[]>>>() {
                         @Override
-                        public e_2<e_2<byte[]>> a(x rxBleConnection) {
+                        public Observable<Observable<byte[]>> call(x rxBleConnection) {
                             return rxBleConnection.a(notifyUuid);
                         }
                     })
 
-                    .c(new g<e_2<byte[]>, e_2<byte[]>>() {
+                    .flatMap(new Func1<Observable<byte[]>, Observable<byte[]>>() {
                         @Override
-                        public e_2<byte[]> a(e_2<byte[]> characteristicObservable) {
+                        public Observable<byte[]> call(Observable<byte[]> characteristicObservable) {
                             return characteristicObservable;
                         }
                     })
 
-                    .a(c.a.b.a_2.a())
-                    .a(new c.c.a_2() {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .doOnSubscribe(new Action0() {
                         @Override
-                        public void a() {
+                        public void call() {
 
                         }
                     })
-                    .a(new c.c.b_2<byte[]>() {
+                    .subscribe(new Action1<byte[]>() {
                         @Override
-                        public void a(byte[] bytes) {
+                        public void call(byte[] bytes) {
                             rxBus.publish(new RxBleNotificationEvent(bytes));
                         }
-                    }, new c.c.b_2<Throwable>() {
+                    }, new Action1<Throwable>() {
                         @Override
-                        public void a(Throwable throwable) {
+                        public void call(Throwable throwable) {
                             // Without notifications no reply can arrive, so the link is dropped.
                             disconnect();
                         }
@@ -206,17 +212,17 @@ public class RxBleManager {
      * byteLength of 0 or less throws right away instead of failing the returned stream. When not
      * connected, a failing stream is returned instead.
      */
-    public e_2<byte[]> writeAndReadBytes(final byte[] data, final int byteLength) {
+    public Observable<byte[]> writeAndReadBytes(final byte[] data, final int byteLength) {
         if (byteLength <= 0) {
             throw new RuntimeException("Param byteLength should > 0");
         }
         if (isConnected()) {
             // The reply is listened for before the write goes out, since the bus does not replay
             // a notification that arrives ahead of the write's result.
-            return e_2.a(readBuffered(byteLength), connectionObservable
-                    .c(new g<x, e_2<byte[]>>() {
+            return Observable.zip(readBuffered(byteLength), connectionObservable
+                    .flatMap(new Func1<x, Observable<byte[]>>() {
                         @Override
-                        public e_2<byte[]> a(x rxBleConnection) {
+                        public Observable<byte[]> call(x rxBleConnection) {
 
                             // 20 bytes is the default BLE ATT payload (23-byte MTU minus a 3-byte
                             // header). Longer data takes the other branch.
@@ -230,94 +236,94 @@ public class RxBleManager {
                             }
                         }
                     }),
-                    new h<byte[], byte[], byte[]>() {
+                    new Func2<byte[], byte[], byte[]>() {
                         @Override
-                        public byte[] a(byte[] reply, byte[] bytes) {
+                        public byte[] call(byte[] reply, byte[] bytes) {
                             // The write's own result bytes are ignored; the reply is built from
                             // notifications.
                             return reply;
                         }
                     })
-                    .j()
-                    .a(c.a.b.a_2.a());
+                    .first()
+                    .observeOn(AndroidSchedulers.mainThread());
         }
 
         // Fails with a bare Throwable that has no message.
-        return e_2.b(new Throwable());
+        return Observable.error(new Throwable());
     }
 
     /**
      * Emits true at once when already connected. Otherwise it finds the device, connects, and
      * discovers the UUIDs. Notifications are subscribed only once all of that is done.
      */
-    public e_2<Boolean> connect(final boolean useCache, final long scanTimeoutSeconds) {
+    public Observable<Boolean> connect(final boolean useCache, final long scanTimeoutSeconds) {
         if (isConnected()) {
-            return e_2.b(true);
+            return Observable.just(true);
         }
 
-        return e_2.b(useCache)
-                .c(new g<Boolean, e_2<y>>() {
+        return Observable.just(useCache)
+                .flatMap(new Func1<Boolean, Observable<y>>() {
                     @Override
-                    public e_2<y> a(Boolean aBoolean) {
+                    public Observable<y> call(Boolean aBoolean) {
                         RxBleDeviceRecord dbRecord = deviceCache.loadDevice();
 
                         // The cached MAC is used as it is; the builder's macAddress is not checked
                         // on this path.
                         if (useCache && dbRecord != null && !TextUtils.isEmpty(dbRecord.getMacAddress())) {
                             // fast connect to RxBleDevice which stored in cache
-                            return e_2.b(rxBleClient.a(dbRecord.getMacAddress()));
+                            return Observable.just(rxBleClient.a(dbRecord.getMacAddress()));
                         } else {
                             return rxBleClient.a(
                                     new com.f.a.d.e.a_2().a(2)
                                             .b(1)
                                             .a(),
                                     new com.f.a.d.b_2.a_2().a())
-                                    .c(scanTimeoutSeconds, TimeUnit.SECONDS)
-                                    .j()
-                                    .c(new g<e_2<com.f.a.d.d>, e_2<com.f.a.d.d>>() {
+                                    .window(scanTimeoutSeconds, TimeUnit.SECONDS)
+                                    .first()
+                                    .flatMap(new Func1<Observable<com.f.a.d.d>, Observable<com.f.a.d.d>>() {
                                         @Override
-                                        public e_2<com.f.a.d.d> a(e_2<com.f.a.d.d> scanObs) {
+                                        public Observable<com.f.a.d.d> call(Observable<com.f.a.d.d> scanObs) {
                                             return scanObs;
                                         }
                                     })
-                                    .h()
-                                    .b(new g<com.f.a.d.d, Boolean>() {
+                                    .distinct()
+                                    .filter(new Func1<com.f.a.d.d, Boolean>() {
                                         @Override
-                                        public Boolean a(com.f.a.d.d bleScanResult) {
+                                        public Boolean call(com.f.a.d.d bleScanResult) {
                                             // A null or empty macAddress accepts every scanned
                                             // device.
                                             return TextUtils.isEmpty(macAddress) || macAddress.equals(bleScanResult.a().c());
                                         }
                                     })
-                                    .a(new h<com.f.a.d.d, com.f.a.d.d, Integer>() {
+                                    .toSortedList(new Func2<com.f.a.d.d, com.f.a.d.d, Integer>() {
                                         // Returns r2.b() - r1.b(), so a larger b() sorts first.
                                         // For example, r1 = 5 and r2 = 9 give 4, which is
                                         // positive, so the 9 goes ahead.
                                         @Override
-                                        public Integer a(com.f.a.d.d r1, com.f.a.d.d r2) {
+                                        public Integer call(com.f.a.d.d r1, com.f.a.d.d r2) {
                                             return r2.b() - r1.b();
                                         }
                                     })
-                                    .c(new g<List<com.f.a.d.d>, e_2<com.f.a.d.d>>() {
+                                    .flatMap(new Func1<List<com.f.a.d.d>, Observable<com.f.a.d.d>>() {
                                         @Override
-                                        public e_2<com.f.a.d.d> a(List<com.f.a.d.d> scanResults) {
-                                            return e_2.a(scanResults);
+                                        public Observable<com.f.a.d.d> call(List<com.f.a.d.d> scanResults) {
+                                            return Observable.from(scanResults);
                                         }
                                     })
-                                    .j()
-                                    .e(new g<com.f.a.d.d, y>() {
+                                    .first()
+                                    .map(new Func1<com.f.a.d.d, y>() {
                                         @Override
-                                        public y a(com.f.a.d.d bleScanResult) {
+                                        public y call(com.f.a.d.d bleScanResult) {
                                             return bleScanResult.a();
                                         }
                                     });
                         }
                     }
                 })
-                .j()
-                .e(new g<y, y>() {
+                .first()
+                .map(new Func1<y, y>() {
                     @Override
-                    public y a(y device) {
+                    public y call(y device) {
                         // Set before the link is up, so isConnected and getConnectionState refer
                         // to this device from now on.
                         connection = device;
@@ -342,24 +348,24 @@ public class RxBleManager {
                         return device;
                     }
                 })
-                .a(e_2.a(100, TimeUnit.MILLISECONDS), new h<y, Long, e_2<x>>() {
+                .zipWith(Observable.timer(100, TimeUnit.MILLISECONDS), new Func2<y, Long, Observable<x>>() {
                     @Override
-                    public e_2<x> a(y rxBleDevice, Long aLong) {
+                    public Observable<x> call(y rxBleDevice, Long aLong) {
                         // Replaced on every connect, so writes and notification subscriptions
                         // always use the newest connection.
                         connectionObservable = establishConnection(rxBleDevice);
                         return connectionObservable;
                     }
                 })
-                .c(new g<e_2<x>, e_2<x>>() {
+                .flatMap(new Func1<Observable<x>, Observable<x>>() {
                     @Override
-                    public e_2<x> a(e_2<x> obs) {
+                    public Observable<x> call(Observable<x> obs) {
                         return obs;
                     }
                 })
-                .c(new g<x, e_2<Boolean>>() {
+                .flatMap(new Func1<x, Observable<Boolean>>() {
                     @Override
-                    public e_2<Boolean> a(x rxBleConnection) {
+                    public Observable<Boolean> call(x rxBleConnection) {
                         // If we've already found chars, skip the next steps
                         RxBleDeviceRecord dbRecord = deviceCache.loadDevice();
                         // Cached UUIDs are reused only when the record belongs to this device and
@@ -370,15 +376,15 @@ public class RxBleManager {
                                 && !TextUtils.isEmpty(dbRecord.getNotifyUuid())) {
                             writeUuid = UUID.fromString(dbRecord.getWriteUuid());
                             notifyUuid = UUID.fromString(dbRecord.getNotifyUuid());
-                            return e_2.b(true);
+                            return Observable.just(true);
                         }
 
                         // Find write/notify characteristic uuids
                         return rxBleConnection.a()
-                                .j()
-                                .c(new g<z, e_2<Boolean>>() {
+                                .first()
+                                .flatMap(new Func1<z, Observable<Boolean>>() {
                                     @Override
-                                    public e_2<Boolean> a(z rxBleDeviceServices) {
+                                    public Observable<Boolean> call(z rxBleDeviceServices) {
                                         for (BluetoothGattService service : rxBleDeviceServices.a()) {
 
                                             // Keeps the 4 hex digits of the short id, so
@@ -417,25 +423,25 @@ public class RxBleManager {
                                                 deviceCache.saveDevice(dbRecord);
                                             }
                                         }
-                                        return e_2.b(true);
+                                        return Observable.just(true);
                                     }
                                 });
                     }
                 })
-                .a(new c.c.a_2() {
+                .doOnSubscribe(new Action0() {
                     // After this runs, isConnected is false and the next connect rediscovers the
                     // UUIDs. UUIDs passed to the builder are cleared as well.
                     @Override
-                    public void a() {
+                    public void call() {
                         connectionObservable = null;
                         connection = null;
                         writeUuid = null;
                         notifyUuid = null;
                     }
                 })
-                .b(new c.c.b_2<Boolean>() {
+                .doOnNext(new Action1<Boolean>() {
                     @Override
-                    public void a(Boolean aBoolean) {
+                    public void call(Boolean aBoolean) {
                         // Runs only after discovery, because subscribing needs notifyUuid.
                         subscribeNotifications();
                     }
@@ -446,13 +452,13 @@ public class RxBleManager {
      * Only emits the signal; the fields are cleared inside the connect chain, not here.
      */
     public void disconnect() {
-        disconnectSignal.a_(null);
+        disconnectSignal.onNext(null);
     }
 
-    public e_2<x.c_2> getConnectionState() {
+    public Observable<x.c_2> getConnectionState() {
         // With no device yet, this fails the returned stream instead of throwing.
         if (connection == null) {
-            return e_2.b(new Throwable());
+            return Observable.error(new Throwable());
         }
 
         return connection.a();
@@ -539,19 +545,19 @@ public class RxBleManager {
         /**
          * Events published here reach readBuffered through observeNotifications.
          */
-        private c.i.d<Object, Object> subject = new c.i.c_2<>(c.i.b_2.b());
+        private Subject<Object, Object> subject = new SerializedSubject<>(PublishSubject.create());
 
-        private e_2<byte[]> observeNotifications() {
-            return subject.b(RxBleNotificationEvent.class).e(new g<RxBleNotificationEvent, byte[]>() {
+        private Observable<byte[]> observeNotifications() {
+            return subject.ofType(RxBleNotificationEvent.class).map(new Func1<RxBleNotificationEvent, byte[]>() {
                 @Override
-                public byte[] a(RxBleNotificationEvent event) {
+                public byte[] call(RxBleNotificationEvent event) {
                     return event.bytes;
                 }
             });
         }
 
         private void publish(RxBleNotificationEvent event) {
-            subject.a_(event);
+            subject.onNext(event);
         }
     }
 

@@ -13,8 +13,11 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import c.c.g;
-import c.e_2;
+import rx.Observable;
+import rx.exceptions.Exceptions;
+import rx.functions.Action0;
+import rx.functions.Action1;
+import rx.functions.Func1;
 
 import com.jaltafen.ble.R;
 import com.f.a.x;
@@ -78,41 +81,41 @@ public class RxBleManagerSampleActivity extends AppCompatActivity {
         // A denied location permission and a DISCONNECTED state both throw below. That sends the
         // flow to the failure toast, which mentions both causes.
         new com.h.a.b_2(this).b(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION})
-                .e(new g<Boolean, Void>() {
+                .map(new Func1<Boolean, Void>() {
                     @Override
-                    public Void a(Boolean granted) {
+                    public Void call(Boolean granted) {
                         if (!granted) {
-                            throw c.b.b_2.a(new Throwable());
+                            throw Exceptions.propagate(new Throwable());
                         }
 
                         return null;
                     }
                 })
-                .c(new g<Void, e_2<Void>>() {
+                .flatMap(new Func1<Void, Observable<Void>>() {
                     @Override
-                    public e_2<Void> a(Void aVoid) {
+                    public Observable<Void> call(Void aVoid) {
                         // true lets the manager reuse the cached last device; 3 * 1 is the scan
                         // timeout in seconds, 3.
-                        return RxBleManager.getInstance().connect(true, 3 * 1).c(new g<Boolean, e_2<x.c_2>>() {
+                        return RxBleManager.getInstance().connect(true, 3 * 1).flatMap(new Func1<Boolean, Observable<x.c_2>>() {
                             @Override
-                            public e_2<x.c_2> a(Boolean aBoolean) {
+                            public Observable<x.c_2> call(Boolean aBoolean) {
                                 return RxBleManager.getInstance().getConnectionState();
                             }
-                        }).e(new g<x.c_2, Void>() {
+                        }).map(new Func1<x.c_2, Void>() {
                             @Override
-                            public Void a(x.c_2 connectionState) {
+                            public Void call(x.c_2 connectionState) {
                                 // Only DISCONNECTED counts as a failure; every other state passes.
                                 if (connectionState == x.c_2.DISCONNECTED) {
-                                    throw c.b.b_2.a(new Throwable());
+                                    throw Exceptions.propagate(new Throwable());
                                 }
                                 return null;
                             }
                         });
                     }
                 })
-                .a(new c.c.a_2() {
+                .doOnSubscribe(new Action0() {
                     @Override
-                    public void a() {
+                    public void call() {
                         // These callbacks are not assumed to run on the main thread, so every
                         // button change goes through runOnUiThread.
                         runOnUiThread(new Runnable() {
@@ -127,9 +130,9 @@ public class RxBleManagerSampleActivity extends AppCompatActivity {
                         });
                     }
                 })
-                .a(new c.c.b_2<Void>() {
+                .subscribe(new Action1<Void>() {
                     @Override
-                    public void a(Void aVoid) {
+                    public void call(Void aVoid) {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -139,9 +142,9 @@ public class RxBleManagerSampleActivity extends AppCompatActivity {
                             }
                         });
                     }
-                }, new c.c.b_2<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) {
+                    public void call(Throwable throwable) {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -173,25 +176,25 @@ public class RxBleManagerSampleActivity extends AppCompatActivity {
         final byte[] data = BleDataUtil.hexToBytes(etWriteContent.getText().toString());
         // The length tells the manager how many notified bytes make up one reply.
         RxBleManager.getInstance().writeAndReadBytes(data, Integer.parseInt(etReadByteLength.getText().toString()))
-                .a(new c.c.a_2() {
+                .doOnSubscribe(new Action0() {
                     @Override
-                    public void a() {
+                    public void call() {
                         appendLog("写入:" + BleDataUtil.toHexString(data));
                     }
                 })
-                .a(new c.c.b_2<byte[]>() {
+                .subscribe(new Action1<byte[]>() {
                     @Override
-                    public void a(byte[] bytes) {
+                    public void call(byte[] bytes) {
                         appendLog("接收:" + BleDataUtil.toHexString(bytes));
                     }
-                }, new c.c.b_2<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) {
+                    public void call(Throwable throwable) {
                         Toast.makeText(RxBleManagerSampleActivity.this, "写入失败，请重试！", Toast.LENGTH_SHORT).show();
                     }
-                }, new c.c.a_2() {
+                }, new Action0() {
                     @Override
-                    public void a() {
+                    public void call() {
                         appendLog("读写操作结束");
                     }
                 });

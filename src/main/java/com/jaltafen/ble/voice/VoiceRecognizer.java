@@ -4,9 +4,10 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Environment;
 
-import c.c.g;
-import c.e_2;
-import c.k;
+import rx.Observable;
+import rx.Subscriber;
+import rx.functions.Action0;
+import rx.functions.Func1;
 
 import com.iflytek.cloud.InitListener;
 import com.iflytek.cloud.RecognizerListener;
@@ -35,14 +36,14 @@ public class VoiceRecognizer {
         SpeechUtility.createUtility(context, "appid=" + appid);
     }
 
-    private e_2<Boolean> initRecognizer() {
-        return e_2.a(new e_2.a_2<Boolean>() {
+    private Observable<Boolean> initRecognizer() {
+        return Observable.create(new Observable.OnSubscribe<Boolean>() {
             @Override
-            public void a(final k<? super Boolean> subscriber) {
-                subscriber.c();
+            public void call(final Subscriber<? super Boolean> subscriber) {
+                subscriber.onStart();
                 if (initialized) {
-                    subscriber.a_(true);
-                    subscriber.d_();
+                    subscriber.onNext(true);
+                    subscriber.onCompleted();
                     return;
                 }
 
@@ -51,11 +52,11 @@ public class VoiceRecognizer {
                     public void onInit(int code) {
                         if (code == 0) {
                             initialized = true;
-                            subscriber.a_(true);
+                            subscriber.onNext(true);
                         } else {
-                            subscriber.a(new RecognizerException(code, "createRecognizer failed."));
+                            subscriber.onError(new RecognizerException(code, "createRecognizer failed."));
                         }
-                        subscriber.d_();
+                        subscriber.onCompleted();
                     }
                 });
             }
@@ -86,11 +87,11 @@ public class VoiceRecognizer {
         recognizer.setParameter("asr_audio_path", Environment.getExternalStorageDirectory()+"/msc/iat.wav");
     }
 
-    public e_2<Boolean> stop() {
-        return e_2.a(new e_2.a_2<Boolean>() {
+    public Observable<Boolean> stop() {
+        return Observable.create(new Observable.OnSubscribe<Boolean>() {
             @Override
-            public void a(final k<? super Boolean> subscriber) {
-                subscriber.c();
+            public void call(final Subscriber<? super Boolean> subscriber) {
+                subscriber.onStart();
                 boolean released;
                 if (recognizer == null) {
                     released = false;
@@ -100,21 +101,21 @@ public class VoiceRecognizer {
                     initialized = false;
                     released = true;
                 }
-                subscriber.a_(released);
-                subscriber.d_();
+                subscriber.onNext(released);
+                subscriber.onCompleted();
             }
         });
     }
 
-    public e_2<String> listen(final boolean english) {
+    public Observable<String> listen(final boolean english) {
         return initRecognizer()
-                .c(new g<Boolean, e_2<String>>() {
+                .flatMap(new Func1<Boolean, Observable<String>>() {
                     @Override
-                    public e_2<String> a(Boolean status) {
-                        return e_2.a(new e_2.a_2<String>() {
+                    public Observable<String> call(Boolean status) {
+                        return Observable.create(new Observable.OnSubscribe<String>() {
                             @Override
-                            public void a(final k<? super String> subscriber) {
-                                subscriber.c();
+                            public void call(final Subscriber<? super String> subscriber) {
+                                subscriber.onStart();
                                 configure(english);
                                 int code = recognizer.startListening(new RecognizerListener() {
                                     @Override
@@ -131,16 +132,16 @@ public class VoiceRecognizer {
 
                                     @Override
                                     public void onResult(RecognizerResult recognizerResult, boolean isLast) {
-                                        subscriber.a_(ResultParser.parse(recognizerResult.getResultString()));
+                                        subscriber.onNext(ResultParser.parse(recognizerResult.getResultString()));
                                         if (isLast) {
-                                            subscriber.d_();
+                                            subscriber.onCompleted();
                                         }
                                     }
 
                                     @Override
                                     public void onError(SpeechError speechError) {
-                                        subscriber.a(new RecognizerException(speechError.getErrorCode(), speechError.getErrorDescription()));
-                                        subscriber.d_();
+                                        subscriber.onError(new RecognizerException(speechError.getErrorCode(), speechError.getErrorDescription()));
+                                        subscriber.onCompleted();
                                     }
 
                                     @Override
@@ -148,16 +149,16 @@ public class VoiceRecognizer {
                                     }
                                 });
                                 if (code != 0) {
-                                    subscriber.a(new RecognizerException(code, "startListening failed."));
-                                    subscriber.d_();
+                                    subscriber.onError(new RecognizerException(code, "startListening failed."));
+                                    subscriber.onCompleted();
                                 }
                             }
                         });
                     }
                 })
-                .c(new c.c.a_2() {
+                .doOnUnsubscribe(new Action0() {
                     @Override
-                    public void a() {
+                    public void call() {
                         recognizer.stopListening();
                     }
                 });
