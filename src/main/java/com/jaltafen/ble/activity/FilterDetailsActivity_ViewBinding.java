@@ -5,8 +5,8 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.a_2;
-import butterknife.a.b_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.jaltafen.ble.R;
 
@@ -27,53 +27,53 @@ public class FilterDetailsActivity_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        target.tvLifePrefiltrationPP = b_2.b(source, R.id.textview_life_prefiltration_PP, "field 'tvLifePrefiltrationPP'", TextView.class);
-        target.tvLifePrefiltrationActivatedCarbon = b_2.b(source, R.id.textview_life_prefiltration_activated_carbon, "field 'tvLifePrefiltrationActivatedCarbon'", TextView.class);
-        target.tvLifeReverseOsmosisMembrane = b_2.b(source, R.id.textview_life_reverse_osmosis_membrane, "field 'tvLifeReverseOsmosisMembrane'", TextView.class);
-        target.tvLifeRemineralizerControlPHFilter = b_2.b(source, R.id.textview_life_remineralizer_control_PH_filter, "field 'tvLifeRemineralizerControlPHFilter'", TextView.class);
-        target.tvLifeUVLamp = b_2.b(source, R.id.textview_life_UV_lamp, "field 'tvLifeUVLamp'", TextView.class);
-        view = b_2.a(source, R.id.btn_set_prefiltration_PP, "field 'ibPrefiltrationPP' and method 'setParams'");
-        target.ibPrefiltrationPP = b_2.c(view, R.id.btn_set_prefiltration_PP, "field 'ibPrefiltrationPP'", ImageButton.class);
+        target.tvLifePrefiltrationPP = Utils.findRequiredViewAsType(source, R.id.textview_life_prefiltration_PP, "field 'tvLifePrefiltrationPP'", TextView.class);
+        target.tvLifePrefiltrationActivatedCarbon = Utils.findRequiredViewAsType(source, R.id.textview_life_prefiltration_activated_carbon, "field 'tvLifePrefiltrationActivatedCarbon'", TextView.class);
+        target.tvLifeReverseOsmosisMembrane = Utils.findRequiredViewAsType(source, R.id.textview_life_reverse_osmosis_membrane, "field 'tvLifeReverseOsmosisMembrane'", TextView.class);
+        target.tvLifeRemineralizerControlPHFilter = Utils.findRequiredViewAsType(source, R.id.textview_life_remineralizer_control_PH_filter, "field 'tvLifeRemineralizerControlPHFilter'", TextView.class);
+        target.tvLifeUVLamp = Utils.findRequiredViewAsType(source, R.id.textview_life_UV_lamp, "field 'tvLifeUVLamp'", TextView.class);
+        view = Utils.findRequiredView(source, R.id.btn_set_prefiltration_PP, "field 'ibPrefiltrationPP' and method 'setParams'");
+        target.ibPrefiltrationPP = Utils.castView(view, R.id.btn_set_prefiltration_PP, "field 'ibPrefiltrationPP'", ImageButton.class);
         viewPrefiltrationPP = view;
-        view.setOnClickListener(new a_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View clicked) {
+            public void doClick(View clicked) {
                 target.setParams(clicked);
             }
         });
-        view = b_2.a(source, R.id.btn_set_prefiltration_activated_carbon, "field 'ibPrefiltrationActivatedCarbon' and method 'setParams'");
-        target.ibPrefiltrationActivatedCarbon = b_2.c(view, R.id.btn_set_prefiltration_activated_carbon, "field 'ibPrefiltrationActivatedCarbon'", ImageButton.class);
+        view = Utils.findRequiredView(source, R.id.btn_set_prefiltration_activated_carbon, "field 'ibPrefiltrationActivatedCarbon' and method 'setParams'");
+        target.ibPrefiltrationActivatedCarbon = Utils.castView(view, R.id.btn_set_prefiltration_activated_carbon, "field 'ibPrefiltrationActivatedCarbon'", ImageButton.class);
         viewPrefiltrationActivatedCarbon = view;
-        view.setOnClickListener(new a_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View clicked) {
+            public void doClick(View clicked) {
                 target.setParams(clicked);
             }
         });
-        view = b_2.a(source, R.id.btn_set_reverse_osmosis_membrane, "field 'ibReverseOsmosisMembrane' and method 'setParams'");
-        target.ibReverseOsmosisMembrane = b_2.c(view, R.id.btn_set_reverse_osmosis_membrane, "field 'ibReverseOsmosisMembrane'", ImageButton.class);
+        view = Utils.findRequiredView(source, R.id.btn_set_reverse_osmosis_membrane, "field 'ibReverseOsmosisMembrane' and method 'setParams'");
+        target.ibReverseOsmosisMembrane = Utils.castView(view, R.id.btn_set_reverse_osmosis_membrane, "field 'ibReverseOsmosisMembrane'", ImageButton.class);
         viewReverseOsmosisMembrane = view;
-        view.setOnClickListener(new a_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View clicked) {
+            public void doClick(View clicked) {
                 target.setParams(clicked);
             }
         });
-        view = b_2.a(source, R.id.btn_set_remineralizer_control_PH_filter, "field 'ibRemineralizerControlPHFilter' and method 'setParams'");
-        target.ibRemineralizerControlPHFilter = b_2.c(view, R.id.btn_set_remineralizer_control_PH_filter, "field 'ibRemineralizerControlPHFilter'", ImageButton.class);
+        view = Utils.findRequiredView(source, R.id.btn_set_remineralizer_control_PH_filter, "field 'ibRemineralizerControlPHFilter' and method 'setParams'");
+        target.ibRemineralizerControlPHFilter = Utils.castView(view, R.id.btn_set_remineralizer_control_PH_filter, "field 'ibRemineralizerControlPHFilter'", ImageButton.class);
         viewRemineralizerControlPHFilter = view;
-        view.setOnClickListener(new a_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View clicked) {
+            public void doClick(View clicked) {
                 target.setParams(clicked);
             }
         });
-        view = b_2.a(source, R.id.btn_set_UV_lamp, "field 'ibUVLamp' and method 'setParams'");
-        target.ibUVLamp = b_2.c(view, R.id.btn_set_UV_lamp, "field 'ibUVLamp'", ImageButton.class);
+        view = Utils.findRequiredView(source, R.id.btn_set_UV_lamp, "field 'ibUVLamp' and method 'setParams'");
+        target.ibUVLamp = Utils.castView(view, R.id.btn_set_UV_lamp, "field 'ibUVLamp'", ImageButton.class);
         viewUVLamp = view;
-        view.setOnClickListener(new a_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View clicked) {
+            public void doClick(View clicked) {
                 target.setParams(clicked);
             }
         });

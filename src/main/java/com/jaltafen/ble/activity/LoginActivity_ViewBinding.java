@@ -6,8 +6,8 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 
 import butterknife.Unbinder;
-import butterknife.a.a_2;
-import butterknife.a.b_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.jaltafen.ble.R;
 
@@ -22,23 +22,23 @@ public class LoginActivity_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        target.toolbar = b_2.b(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
-        target.etUsername = b_2.b(source, R.id.edittext_username, "field 'etUsername'", EditText.class);
-        target.etPassword = b_2.b(source, R.id.edittext_password, "field 'etPassword'", EditText.class);
-        target.cbRememberPassword = b_2.b(source, R.id.checkbox_rememberpassword, "field 'cbRememberPassword'", CheckBox.class);
-        view = b_2.a(source, R.id.btn_login, "method 'btnClicked'");
+        target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+        target.etUsername = Utils.findRequiredViewAsType(source, R.id.edittext_username, "field 'etUsername'", EditText.class);
+        target.etPassword = Utils.findRequiredViewAsType(source, R.id.edittext_password, "field 'etPassword'", EditText.class);
+        target.cbRememberPassword = Utils.findRequiredViewAsType(source, R.id.checkbox_rememberpassword, "field 'cbRememberPassword'", CheckBox.class);
+        view = Utils.findRequiredView(source, R.id.btn_login, "method 'btnClicked'");
         viewLogin = view;
-        view.setOnClickListener(new a_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View clicked) {
+            public void doClick(View clicked) {
                 target.btnClicked(clicked);
             }
         });
-        view = b_2.a(source, R.id.btn_cancel, "method 'btnClicked'");
+        view = Utils.findRequiredView(source, R.id.btn_cancel, "method 'btnClicked'");
         viewCancel = view;
-        view.setOnClickListener(new a_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View clicked) {
+            public void doClick(View clicked) {
                 target.btnClicked(clicked);
             }
         });

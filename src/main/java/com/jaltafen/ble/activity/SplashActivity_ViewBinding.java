@@ -5,8 +5,8 @@ import android.widget.Button;
 import android.widget.ImageView;
 
 import butterknife.Unbinder;
-import butterknife.a.a_2;
-import butterknife.a.b_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.jaltafen.ble.R;
 
@@ -21,30 +21,30 @@ public class SplashActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    view = b_2.a(source, R.id.ivWelcome, "field 'ivWelcome' and method 'gotoAdDetails'");
-    target.ivWelcome = b_2.c(view, R.id.ivWelcome, "field 'ivWelcome'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.ivWelcome, "field 'ivWelcome' and method 'gotoAdDetails'");
+    target.ivWelcome = Utils.castView(view, R.id.ivWelcome, "field 'ivWelcome'", ImageView.class);
     ivWelcomeView = view;
-    view.setOnClickListener(new a_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View p0) {
+      public void doClick(View p0) {
         target.gotoAdDetails();
       }
     });
-    view = b_2.a(source, R.id.btn_offline, "field 'btnOffline' and method 'offlineClicked'");
-    target.btnOffline = b_2.c(view, R.id.btn_offline, "field 'btnOffline'", Button.class);
+    view = Utils.findRequiredView(source, R.id.btn_offline, "field 'btnOffline' and method 'offlineClicked'");
+    target.btnOffline = Utils.castView(view, R.id.btn_offline, "field 'btnOffline'", Button.class);
     btnOfflineView = view;
-    view.setOnClickListener(new a_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View p0) {
+      public void doClick(View p0) {
         target.offlineClicked();
       }
     });
-    view = b_2.a(source, R.id.btn_online, "field 'btnOnline' and method 'onlineClicked'");
-    target.btnOnline = b_2.c(view, R.id.btn_online, "field 'btnOnline'", Button.class);
+    view = Utils.findRequiredView(source, R.id.btn_online, "field 'btnOnline' and method 'onlineClicked'");
+    target.btnOnline = Utils.castView(view, R.id.btn_online, "field 'btnOnline'", Button.class);
     btnOnlineView = view;
-    view.setOnClickListener(new a_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View p0) {
+      public void doClick(View p0) {
         target.onlineClicked();
       }
     });

@@ -6,6 +6,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.jaltafen.ble.R;
 
@@ -24,35 +26,35 @@ public class RxBleManagerSampleActivity_ViewBinding implements Unbinder {
 
         // The same looked-up view feeds both the btnConnect field and its click handler, so the id
         // is resolved only once.
-        View connectButtonView = butterknife.a.b_2.a(source, R.id.btn_connect, "field 'btnConnect' and method 'connect'");
-        target.btnConnect = butterknife.a.b_2.c(connectButtonView, R.id.btn_connect, "field 'btnConnect'", Button.class);
+        View connectButtonView = Utils.findRequiredView(source, R.id.btn_connect, "field 'btnConnect' and method 'connect'");
+        target.btnConnect = Utils.castView(connectButtonView, R.id.btn_connect, "field 'btnConnect'", Button.class);
         connectView = connectButtonView;
-        connectButtonView.setOnClickListener(new butterknife.a.a_2() {
+        connectButtonView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View view) {
+            public void doClick(View view) {
                 target.connect();
             }
         });
         // Plain fields with no click handler are bound straight from source.
-        target.etWriteContent = butterknife.a.b_2.b(source, R.id.et_write_content, "field 'etWriteContent'", EditText.class);
-        View writeButtonView = butterknife.a.b_2.a(source, R.id.btn_write, "field 'btnWrite' and method 'write'");
-        target.btnWrite = butterknife.a.b_2.c(writeButtonView, R.id.btn_write, "field 'btnWrite'", Button.class);
+        target.etWriteContent = Utils.findRequiredViewAsType(source, R.id.et_write_content, "field 'etWriteContent'", EditText.class);
+        View writeButtonView = Utils.findRequiredView(source, R.id.btn_write, "field 'btnWrite' and method 'write'");
+        target.btnWrite = Utils.castView(writeButtonView, R.id.btn_write, "field 'btnWrite'", Button.class);
         writeView = writeButtonView;
-        writeButtonView.setOnClickListener(new butterknife.a.a_2() {
+        writeButtonView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View view) {
+            public void doClick(View view) {
                 target.write();
             }
         });
-        target.etReadByteLength = butterknife.a.b_2.b(source, R.id.et_read_byte_length, "field 'etReadByteLength'", EditText.class);
-        target.tvLog = butterknife.a.b_2.b(source, R.id.tv_log, "field 'tvLog'", TextView.class);
+        target.etReadByteLength = Utils.findRequiredViewAsType(source, R.id.et_read_byte_length, "field 'etReadByteLength'", EditText.class);
+        target.tvLog = Utils.findRequiredViewAsType(source, R.id.tv_log, "field 'tvLog'", TextView.class);
 
         // The clear-log button has a click handler but no field in the activity.
-        View clearLogButtonView = butterknife.a.b_2.a(source, R.id.btn_clear_log, "method 'clearLog'");
+        View clearLogButtonView = Utils.findRequiredView(source, R.id.btn_clear_log, "method 'clearLog'");
         clearLogView = clearLogButtonView;
-        clearLogButtonView.setOnClickListener(new butterknife.a.a_2() {
+        clearLogButtonView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View view) {
+            public void doClick(View view) {
                 target.clearLog();
             }
         });
