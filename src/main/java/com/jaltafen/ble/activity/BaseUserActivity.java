@@ -46,7 +46,7 @@ import com.jaltafen.ble.util.ImageUtil;
 import com.jaltafen.ble.util.ToastUtils;
 import com.jaltafen.ble.view.GifView;
 import com.jaltafen.ble.voice.VoiceRecognizer;
-import com.f.a.x;
+import com.polidea.rxandroidble.RxBleConnection;
 
 import java.io.File;
 import java.io.IOException;
@@ -303,16 +303,16 @@ public class BaseUserActivity extends com.trello.rxlifecycle.components.support.
      */
     private void connectDevice(boolean directConnect) {
         RxBleManager.getInstance().connect(directConnect, 6L)
-                .flatMap(new Func1<Boolean, Observable<x.c_2>>() {
+                .flatMap(new Func1<Boolean, Observable<RxBleConnection.RxBleConnectionState>>() {
                     @Override
-                    public Observable<x.c_2> call(Boolean connected) {
+                    public Observable<RxBleConnection.RxBleConnectionState> call(Boolean connected) {
                         return RxBleManager.getInstance().getConnectionState();
                     }
                 })
-                .map(new Func1<x.c_2, Void>() {
+                .map(new Func1<RxBleConnection.RxBleConnectionState, Void>() {
                     @Override
-                    public Void call(x.c_2 connectionState) {
-                        if (connectionState == x.c_2.DISCONNECTED) {
+                    public Void call(RxBleConnection.RxBleConnectionState connectionState) {
+                        if (connectionState == RxBleConnection.RxBleConnectionState.DISCONNECTED) {
                             throw Exceptions.propagate(new Throwable());
                         } else {
                             return null;

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.text.TextUtils;
+import android.util.Log;
 
 import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
@@ -21,10 +22,14 @@ import rx.subjects.SerializedSubject;
 import rx.subjects.Subject;
 
 import com.google.gson.JsonSyntaxException;
-import com.f.a.u;
-import com.f.a.x;
-import com.f.a.y;
-import com.f.a.z;
+import com.polidea.rxandroidble.RxBleClient;
+import com.polidea.rxandroidble.RxBleConnection;
+import com.polidea.rxandroidble.RxBleDevice;
+import com.polidea.rxandroidble.RxBleDeviceServices;
+import com.polidea.rxandroidble.scan.ScanFilter;
+import com.polidea.rxandroidble.scan.ScanResult;
+import com.polidea.rxandroidble.scan.ScanSettings;
+import com.polidea.rxandroidble.utils.ConnectionSharingAdapter;
 
 import java.util.List;
 import java.util.UUID;
@@ -50,13 +55,13 @@ public class RxBleManager {
      */
     private PublishSubject<Void> disconnectSignal = PublishSubject.create();
 
-    private Observable<x> connectionObservable;
+    private Observable<RxBleConnection> connectionObservable;
 
     private Context context;
 
-    private u rxBleClient;
+    private RxBleClient rxBleClient;
 
-    private y connection;
+    private RxBleDevice currentDevice;
 
     private String macAddress;
 
@@ -95,8 +100,8 @@ public class RxBleManager {
             notifyUuid = UUID.fromString(builder.notifyUuid);
         }
 
-        rxBleClient = u.a(context);
-        u.a(2);
+        rxBleClient = RxBleClient.create(context);
+        RxBleClient.setLogLevel(Log.VERBOSE);
     }
 
     /**
@@ -122,11 +127,11 @@ public class RxBleManager {
         return boxed;
     }
 
-    private Observable<x> establishConnection(y device) {
+    private Observable<RxBleConnection> establishConnection(RxBleDevice device) {
         return device
-                .a(false)
+                .establishConnection(false)
                 .takeUntil(disconnectSignal)
-                .compose(new com.f.a.e.a_2());
+                .compose(new ConnectionSharingAdapter());
     }
 
     /**
@@ -172,10 +177,10 @@ public class RxBleManager {
     private void subscribeNotifications() {
         if (isConnected()) {
             connectionObservable
-                    .flatMap(new Func1<x, Observable<Observable<byte[]>>>() {
+                    .flatMap(new Func1<RxBleConnection, Observable<Observable<byte[]>>>() {
                         @Override
-                        public Observable<Observable<byte[]>> call(x rxBleConnection) {
-                            return rxBleConnection.a(notifyUuid);
+                        public Observable<Observable<byte[]>> call(RxBleConnection rxBleConnection) {
+                            return rxBleConnection.setupNotification(notifyUuid);
                         }
                     })
 
@@ -220,19 +225,19 @@ public class RxBleManager {
             // The reply is listened for before the write goes out, since the bus does not replay
             // a notification that arrives ahead of the write's result.
             return Observable.zip(readBuffered(byteLength), connectionObservable
-                    .flatMap(new Func1<x, Observable<byte[]>>() {
+                    .flatMap(new Func1<RxBleConnection, Observable<byte[]>>() {
                         @Override
-                        public Observable<byte[]> call(x rxBleConnection) {
+                        public Observable<byte[]> call(RxBleConnection rxBleConnection) {
 
                             // 20 bytes is the default BLE ATT payload (23-byte MTU minus a 3-byte
                             // header). Longer data takes the other branch.
                             if (data.length <= 20) { // fits into a single write
-                                return rxBleConnection.a(writeUuid, data);
+                                return rxBleConnection.writeCharacteristic(writeUuid, data);
                             } else {
-                                return rxBleConnection.b()
-                                        .a(writeUuid)
-                                        .a(data)
-                                        .a();
+                                return rxBleConnection.createNewLongWriteBuilder()
+                                        .setCharacteristicUuid(writeUuid)
+                                        .setBytes(data)
+                                        .build();
                             }
                         }
                     }),
@@ -262,80 +267,81 @@ public class RxBleManager {
         }
 
         return Observable.just(useCache)
-                .flatMap(new Func1<Boolean, Observable<y>>() {
+                .flatMap(new Func1<Boolean, Observable<RxBleDevice>>() {
                     @Override
-                    public Observable<y> call(Boolean aBoolean) {
+                    public Observable<RxBleDevice> call(Boolean aBoolean) {
                         RxBleDeviceRecord dbRecord = deviceCache.loadDevice();
 
                         // The cached MAC is used as it is; the builder's macAddress is not checked
                         // on this path.
                         if (useCache && dbRecord != null && !TextUtils.isEmpty(dbRecord.getMacAddress())) {
                             // fast connect to RxBleDevice which stored in cache
-                            return Observable.just(rxBleClient.a(dbRecord.getMacAddress()));
+                            return Observable.just(rxBleClient.getBleDevice(dbRecord.getMacAddress()));
                         } else {
-                            return rxBleClient.a(
-                                    new com.f.a.d.e.a_2().a(2)
-                                            .b(1)
-                                            .a(),
-                                    new com.f.a.d.b_2.a_2().a())
+                            return rxBleClient.scanBleDevices(
+                                    new ScanSettings.Builder().setScanMode(2)
+                                            .setCallbackType(1)
+                                            .build(),
+                                    new ScanFilter.Builder().build())
                                     .window(scanTimeoutSeconds, TimeUnit.SECONDS)
                                     .first()
-                                    .flatMap(new Func1<Observable<com.f.a.d.d>, Observable<com.f.a.d.d>>() {
+                                    .flatMap(new Func1<Observable<ScanResult>, Observable<ScanResult>>() {
                                         @Override
-                                        public Observable<com.f.a.d.d> call(Observable<com.f.a.d.d> scanObs) {
+                                        public Observable<ScanResult> call(Observable<ScanResult> scanObs) {
                                             return scanObs;
                                         }
                                     })
                                     .distinct()
-                                    .filter(new Func1<com.f.a.d.d, Boolean>() {
+                                    .filter(new Func1<ScanResult, Boolean>() {
                                         @Override
-                                        public Boolean call(com.f.a.d.d bleScanResult) {
+                                        public Boolean call(ScanResult bleScanResult) {
                                             // A null or empty macAddress accepts every scanned
                                             // device.
-                                            return TextUtils.isEmpty(macAddress) || macAddress.equals(bleScanResult.a().c());
+                                            return TextUtils.isEmpty(macAddress) || macAddress.equals(bleScanResult.getBleDevice().getName());
                                         }
                                     })
-                                    .toSortedList(new Func2<com.f.a.d.d, com.f.a.d.d, Integer>() {
-                                        // Returns r2.b() - r1.b(), so a larger b() sorts first.
+                                    .toSortedList(new Func2<ScanResult, ScanResult, Integer>() {
+                                        // Returns r2.getRssi() - r1.getRssi(), so a larger RSSI sorts
+                                        // first.
                                         // For example, r1 = 5 and r2 = 9 give 4, which is
                                         // positive, so the 9 goes ahead.
                                         @Override
-                                        public Integer call(com.f.a.d.d r1, com.f.a.d.d r2) {
-                                            return r2.b() - r1.b();
+                                        public Integer call(ScanResult r1, ScanResult r2) {
+                                            return r2.getRssi() - r1.getRssi();
                                         }
                                     })
-                                    .flatMap(new Func1<List<com.f.a.d.d>, Observable<com.f.a.d.d>>() {
+                                    .flatMap(new Func1<List<ScanResult>, Observable<ScanResult>>() {
                                         @Override
-                                        public Observable<com.f.a.d.d> call(List<com.f.a.d.d> scanResults) {
+                                        public Observable<ScanResult> call(List<ScanResult> scanResults) {
                                             return Observable.from(scanResults);
                                         }
                                     })
                                     .first()
-                                    .map(new Func1<com.f.a.d.d, y>() {
+                                    .map(new Func1<ScanResult, RxBleDevice>() {
                                         @Override
-                                        public y call(com.f.a.d.d bleScanResult) {
-                                            return bleScanResult.a();
+                                        public RxBleDevice call(ScanResult bleScanResult) {
+                                            return bleScanResult.getBleDevice();
                                         }
                                     });
                         }
                     }
                 })
                 .first()
-                .map(new Func1<y, y>() {
+                .map(new Func1<RxBleDevice, RxBleDevice>() {
                     @Override
-                    public y call(y device) {
+                    public RxBleDevice call(RxBleDevice device) {
                         // Set before the link is up, so isConnected and getConnectionState refer
                         // to this device from now on.
-                        connection = device;
+                        currentDevice = device;
 
                         // Save device record
                         RxBleDeviceRecord dbRecord = deviceCache.loadDevice();
                         // The record is rewritten only when the MAC changes. A new record takes
                         // the current UUIDs, which may be null; a record for the same MAC keeps
                         // its stored UUIDs.
-                        if (dbRecord == null || !TextUtils.equals(dbRecord.getMacAddress(), device.d())) {
+                        if (dbRecord == null || !TextUtils.equals(dbRecord.getMacAddress(), device.getMacAddress())) {
                             RxBleDeviceRecord deviceRecord = new RxBleDeviceRecord();
-                            deviceRecord.setMacAddress(device.d());
+                            deviceRecord.setMacAddress(device.getMacAddress());
                             if (writeUuid != null) {
                                 deviceRecord.setWriteUuid(writeUuid.toString());
                             }
@@ -348,30 +354,30 @@ public class RxBleManager {
                         return device;
                     }
                 })
-                .zipWith(Observable.timer(100, TimeUnit.MILLISECONDS), new Func2<y, Long, Observable<x>>() {
+                .zipWith(Observable.timer(100, TimeUnit.MILLISECONDS), new Func2<RxBleDevice, Long, Observable<RxBleConnection>>() {
                     @Override
-                    public Observable<x> call(y rxBleDevice, Long aLong) {
+                    public Observable<RxBleConnection> call(RxBleDevice rxBleDevice, Long aLong) {
                         // Replaced on every connect, so writes and notification subscriptions
                         // always use the newest connection.
                         connectionObservable = establishConnection(rxBleDevice);
                         return connectionObservable;
                     }
                 })
-                .flatMap(new Func1<Observable<x>, Observable<x>>() {
+                .flatMap(new Func1<Observable<RxBleConnection>, Observable<RxBleConnection>>() {
                     @Override
-                    public Observable<x> call(Observable<x> obs) {
+                    public Observable<RxBleConnection> call(Observable<RxBleConnection> obs) {
                         return obs;
                     }
                 })
-                .flatMap(new Func1<x, Observable<Boolean>>() {
+                .flatMap(new Func1<RxBleConnection, Observable<Boolean>>() {
                     @Override
-                    public Observable<Boolean> call(x rxBleConnection) {
+                    public Observable<Boolean> call(RxBleConnection rxBleConnection) {
                         // If we've already found chars, skip the next steps
                         RxBleDeviceRecord dbRecord = deviceCache.loadDevice();
                         // Cached UUIDs are reused only when the record belongs to this device and
                         // holds both of them. In that case they overwrite any UUIDs set through
                         // the builder.
-                        if (dbRecord != null && TextUtils.equals(connection.d(), dbRecord.getMacAddress())
+                        if (dbRecord != null && TextUtils.equals(currentDevice.getMacAddress(), dbRecord.getMacAddress())
                                 && !TextUtils.isEmpty(dbRecord.getWriteUuid())
                                 && !TextUtils.isEmpty(dbRecord.getNotifyUuid())) {
                             writeUuid = UUID.fromString(dbRecord.getWriteUuid());
@@ -380,12 +386,12 @@ public class RxBleManager {
                         }
 
                         // Find write/notify characteristic uuids
-                        return rxBleConnection.a()
+                        return rxBleConnection.discoverServices()
                                 .first()
-                                .flatMap(new Func1<z, Observable<Boolean>>() {
+                                .flatMap(new Func1<RxBleDeviceServices, Observable<Boolean>>() {
                                     @Override
-                                    public Observable<Boolean> call(z rxBleDeviceServices) {
-                                        for (BluetoothGattService service : rxBleDeviceServices.a()) {
+                                    public Observable<Boolean> call(RxBleDeviceServices rxBleDeviceServices) {
+                                        for (BluetoothGattService service : rxBleDeviceServices.getBluetoothGattServices()) {
 
                                             // Keeps the 4 hex digits of the short id, so
                                             // 0000ffe5-0000-1000-8000-00805f9b34fb gives "ffe5".
@@ -434,7 +440,7 @@ public class RxBleManager {
                     @Override
                     public void call() {
                         connectionObservable = null;
-                        connection = null;
+                        currentDevice = null;
                         writeUuid = null;
                         notifyUuid = null;
                     }
@@ -455,18 +461,18 @@ public class RxBleManager {
         disconnectSignal.onNext(null);
     }
 
-    public Observable<x.c_2> getConnectionState() {
+    public Observable<RxBleConnection.RxBleConnectionState> getConnectionState() {
         // With no device yet, this fails the returned stream instead of throwing.
-        if (connection == null) {
+        if (currentDevice == null) {
             return Observable.error(new Throwable());
         }
 
-        return connection.a();
+        return currentDevice.observeConnectionStateChanges();
     }
 
     public boolean isConnected() {
         // Needs both a device and the CONNECTED state.
-        return connection != null && connection.b() == x.c_2.CONNECTED;
+        return currentDevice != null && currentDevice.getConnectionState() == RxBleConnection.RxBleConnectionState.CONNECTED;
     }
 
     /**

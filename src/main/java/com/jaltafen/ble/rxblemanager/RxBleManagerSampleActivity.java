@@ -20,7 +20,7 @@ import rx.functions.Action1;
 import rx.functions.Func1;
 
 import com.jaltafen.ble.R;
-import com.f.a.x;
+import com.polidea.rxandroidble.RxBleConnection;
 
 /**
  * Sample screen that connects to the device, writes hex bytes and logs the reply. RxBleManager
@@ -96,16 +96,16 @@ public class RxBleManagerSampleActivity extends AppCompatActivity {
                     public Observable<Void> call(Void aVoid) {
                         // true lets the manager reuse the cached last device; 3 * 1 is the scan
                         // timeout in seconds, 3.
-                        return RxBleManager.getInstance().connect(true, 3 * 1).flatMap(new Func1<Boolean, Observable<x.c_2>>() {
+                        return RxBleManager.getInstance().connect(true, 3 * 1).flatMap(new Func1<Boolean, Observable<RxBleConnection.RxBleConnectionState>>() {
                             @Override
-                            public Observable<x.c_2> call(Boolean aBoolean) {
+                            public Observable<RxBleConnection.RxBleConnectionState> call(Boolean aBoolean) {
                                 return RxBleManager.getInstance().getConnectionState();
                             }
-                        }).map(new Func1<x.c_2, Void>() {
+                        }).map(new Func1<RxBleConnection.RxBleConnectionState, Void>() {
                             @Override
-                            public Void call(x.c_2 connectionState) {
+                            public Void call(RxBleConnection.RxBleConnectionState connectionState) {
                                 // Only DISCONNECTED counts as a failure; every other state passes.
-                                if (connectionState == x.c_2.DISCONNECTED) {
+                                if (connectionState == RxBleConnection.RxBleConnectionState.DISCONNECTED) {
                                     throw Exceptions.propagate(new Throwable());
                                 }
                                 return null;

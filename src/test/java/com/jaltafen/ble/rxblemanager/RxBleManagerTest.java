@@ -6,7 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import com.f.a.x;
+import com.polidea.rxandroidble.RxBleConnection;
 import com.jaltafen.ble.Rx;
 import com.jaltafen.ble.object.FilterState;
 import com.jaltafen.ble.util.FrameCodec;
@@ -25,7 +25,7 @@ public class RxBleManagerTest {
     public void scansConnectsWritesAndReconnectsThroughTheCache() throws Throwable {
         RxBleManager manager = RxBleManager.getInstance();
         assertTrue(Rx.first(manager.connect(false, 1)));
-        assertEquals(x.c_2.CONNECTED, Rx.first(manager.getConnectionState()));
+        assertEquals(RxBleConnection.RxBleConnectionState.CONNECTED, Rx.first(manager.getConnectionState()));
         assertTrue(manager.isConnected());
 
         byte[] reply = Rx.first(manager.writeAndReadBytes(QUERY, 28));

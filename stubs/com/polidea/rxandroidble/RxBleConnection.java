@@ -1,7 +1,8 @@
-// Stand-in for the BLE library's connection (shrunk name com.f.a.x) to the purifier of y: the
-// write pair ffe5/ffe9 and the notify pair ffe0/ffe4. A written frame's reply is notified in
-// pieces of at most 20 bytes, as BLE carries it, before the write's own result is delivered.
-package com.f.a;
+// Stand-in for the BLE library's connection (RxAndroidBle's RxBleConnection) to the purifier of
+// RxBleDevice: the write pair ffe5/ffe9 and the notify pair ffe0/ffe4. A written frame's reply is
+// notified in pieces of at most 20 bytes, as BLE carries it, before the write's own result is
+// delivered.
+package com.polidea.rxandroidble;
 
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattService;
@@ -18,19 +19,19 @@ import com.jaltafen.ble.rxblemanager.BleDataUtil;
 import rx.Observable;
 import rx.subjects.PublishSubject;
 
-public class x {
+public class RxBleConnection {
 
-    public enum c_2 {
+    public enum RxBleConnectionState {
         CONNECTING, CONNECTED, DISCONNECTED
     }
 
     private static final UUID WRITE_CHARACTERISTIC = uuid("ffe9");
     private static final UUID NOTIFY_CHARACTERISTIC = uuid("ffe4");
 
-    private final y device;
+    private final RxBleDevice device;
     private final PublishSubject<byte[]> notifications = PublishSubject.create();
 
-    x(y device) {
+    RxBleConnection(RxBleDevice device) {
         this.device = device;
     }
 
@@ -45,15 +46,15 @@ public class x {
     }
 
     /** Service discovery. */
-    public Observable<z> a() {
+    public Observable<RxBleDeviceServices> discoverServices() {
         List<BluetoothGattService> services = new ArrayList<>();
         services.add(service("ffe5", WRITE_CHARACTERISTIC, BluetoothGattCharacteristic.PROPERTY_WRITE));
         services.add(service("ffe0", NOTIFY_CHARACTERISTIC, BluetoothGattCharacteristic.PROPERTY_NOTIFY));
-        return Observable.just(new z(services));
+        return Observable.just(new RxBleDeviceServices(services));
     }
 
     /** Notification set-up: emits the stream of notified values. */
-    public Observable<Observable<byte[]>> a(UUID characteristic) {
+    public Observable<Observable<byte[]>> setupNotification(UUID characteristic) {
         if (!NOTIFY_CHARACTERISTIC.equals(characteristic)) {
             return Observable.error(new IllegalArgumentException("Cannot notify on " + characteristic));
         }
@@ -61,11 +62,11 @@ public class x {
     }
 
     /** A single write. */
-    public Observable<byte[]> a(UUID characteristic, byte[] data) {
+    public Observable<byte[]> writeCharacteristic(UUID characteristic, byte[] data) {
         if (!WRITE_CHARACTERISTIC.equals(characteristic)) {
             return Observable.error(new IllegalArgumentException("Cannot write to " + characteristic));
         }
-        if (u.logLevel <= Log.DEBUG) {
+        if (RxBleClient.logLevel <= Log.DEBUG) {
             Log.d("RxBle", "Write " + BleDataUtil.toHexString(data));
         }
         byte[] reply = device.answer(data);
@@ -80,26 +81,26 @@ public class x {
     }
 
     /** The long-write builder. */
-    public a_2 b() {
-        return new a_2();
+    public LongWriteOperationBuilder createNewLongWriteBuilder() {
+        return new LongWriteOperationBuilder();
     }
 
-    public class a_2 {
+    public class LongWriteOperationBuilder {
         private UUID characteristic;
         private byte[] bytes;
 
-        public a_2 a(UUID characteristic) {
+        public LongWriteOperationBuilder setCharacteristicUuid(UUID characteristic) {
             this.characteristic = characteristic;
             return this;
         }
 
-        public a_2 a(byte[] bytes) {
+        public LongWriteOperationBuilder setBytes(byte[] bytes) {
             this.bytes = bytes;
             return this;
         }
 
-        public Observable<byte[]> a() {
-            return x.this.a(characteristic, bytes);
+        public Observable<byte[]> build() {
+            return writeCharacteristic(characteristic, bytes);
         }
     }
 }

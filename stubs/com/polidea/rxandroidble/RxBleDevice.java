@@ -1,9 +1,9 @@
-// Stand-in for the BLE library's device (shrunk name com.f.a.y). At the purifier's address it is
-// the purifier itself: it holds the 27-byte status (FilterState's frame layout, checksum in byte
-// 26) and answers every written 28-byte frame that starts with 0x55 with 0x55 and its status. A
+// Stand-in for the BLE library's device (RxAndroidBle's RxBleDevice). At the purifier's address it
+// is the purifier itself: it holds the 27-byte status (FilterState's frame layout, checksum in
+// byte 26) and answers every written 28-byte frame that starts with 0x55 with 0x55 and its status. A
 // query (all zero), the open and the close frame leave the status as it is; any other valid frame
 // (FrameCodec.isValidFrame) carries the new status. At any other address nothing answers.
-package com.f.a;
+package com.polidea.rxandroidble;
 
 import java.util.Arrays;
 
@@ -13,43 +13,44 @@ import rx.Observable;
 import rx.subjects.BehaviorSubject;
 import rx.subscriptions.Subscriptions;
 
-public class y {
+public class RxBleDevice {
     private final String macAddress;
     private byte[] status;
-    private final BehaviorSubject<x.c_2> state = BehaviorSubject.create(x.c_2.DISCONNECTED);
+    private final BehaviorSubject<RxBleConnection.RxBleConnectionState> state =
+            BehaviorSubject.create(RxBleConnection.RxBleConnectionState.DISCONNECTED);
 
-    y(String macAddress, byte[] status) {
+    RxBleDevice(String macAddress, byte[] status) {
         this.macAddress = macAddress;
         this.status = status;
     }
 
     /** Connects; the connection lasts until it is unsubscribed. */
-    public Observable<x> a(boolean autoConnect) {
-        return Observable.create((Observable.OnSubscribe<x>) subscriber -> {
+    public Observable<RxBleConnection> establishConnection(boolean autoConnect) {
+        return Observable.create((Observable.OnSubscribe<RxBleConnection>) subscriber -> {
             if (status == null) {
                 subscriber.onError(new IllegalStateException("No device answers at " + macAddress));
                 return;
             }
-            state.onNext(x.c_2.CONNECTING);
-            state.onNext(x.c_2.CONNECTED);
-            subscriber.add(Subscriptions.create(() -> state.onNext(x.c_2.DISCONNECTED)));
-            subscriber.onNext(new x(this));
+            state.onNext(RxBleConnection.RxBleConnectionState.CONNECTING);
+            state.onNext(RxBleConnection.RxBleConnectionState.CONNECTED);
+            subscriber.add(Subscriptions.create(() -> state.onNext(RxBleConnection.RxBleConnectionState.DISCONNECTED)));
+            subscriber.onNext(new RxBleConnection(this));
         });
     }
 
-    public Observable<x.c_2> a() {
+    public Observable<RxBleConnection.RxBleConnectionState> observeConnectionStateChanges() {
         return state.asObservable();
     }
 
-    public x.c_2 b() {
+    public RxBleConnection.RxBleConnectionState getConnectionState() {
         return state.getValue();
     }
 
-    public String c() {
+    public String getName() {
         return "Water Purifier";
     }
 
-    public String d() {
+    public String getMacAddress() {
         return macAddress;
     }
 
