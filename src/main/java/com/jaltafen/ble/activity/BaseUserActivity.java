@@ -112,7 +112,7 @@ public class BaseUserActivity extends com.trello.rxlifecycle.components.support.
         }
 
         if(tvTDS!=null)
-            tvTDS.setText(String.valueOf(purifierState.getValue11()));
+            tvTDS.setText(String.valueOf(purifierState.getRealTDS()));
 
         boolean alarmState = purifierState.getStatusFlag(0);
         tvWaterquanlityDescription.setText(alarmState ? R.string.bad_water_quanlity : R.string.good_water_quanlity);
@@ -126,11 +126,11 @@ public class BaseUserActivity extends com.trello.rxlifecycle.components.support.
         // The shortest of the five filter lives is shown. For example, lives 120, 45, 300, 90 and
         // 200 show 45 in blue. At 30 or below the number turns red. Any value of 1 or less,
         // including 0, uses the singular "day" label.
-        int days = ViewUtils.minOf(purifierState.getValue1(),
-                purifierState.getValue3(),
-                purifierState.getValue5(),
-                purifierState.getValue7(),
-                purifierState.getValue9());
+        int days = ViewUtils.minOf(purifierState.getPrefiltrationPPLeftLife(),
+                purifierState.getPrefiltrationActivatedCarbonLeftLife(),
+                purifierState.getReverseOsmosisMembraneLeftLife(),
+                purifierState.getRemineralizerControlPHFilterLeftLife(),
+                purifierState.getUVLampLeftLife());
 
         tvLeftFilterLife.setText(String.valueOf(days));
         tvLeftFilterLife.setTextColor(days > 30 ? Color.parseColor("#3FBAFD") : Color.parseColor("#FF0000"));
@@ -560,7 +560,7 @@ public class BaseUserActivity extends com.trello.rxlifecycle.components.support.
                     case 3:
                         // Defaults to -1 when the extra is missing.
                         int tdsLevel = data.getIntExtra("key_data", -1);
-                        sendCommand(FrameCodec.wrapFrame(purifierState.withValue10(tdsLevel)), true);
+                        sendCommand(FrameCodec.wrapFrame(purifierState.withSettedTDS(tdsLevel)), true);
                         break;
                     case 9:
                         // The details screen hands back its latest raw frame, which is applied
@@ -656,7 +656,7 @@ public class BaseUserActivity extends com.trello.rxlifecycle.components.support.
         startActivityForResult(new Intent(BaseUserActivity.this, EditActivity.class)
                 .putExtra("key_func", "func_TDS")
                 .putExtra("key_hint", getString(R.string.input_TDS_hint))
-                .putExtra("key_default", String.valueOf(purifierState.getValue10())), 3);
+                .putExtra("key_default", String.valueOf(purifierState.getSettedTDS())), 3);
     }
 
     @OnClick void showMoreInfo() {
@@ -743,7 +743,7 @@ public class BaseUserActivity extends com.trello.rxlifecycle.components.support.
                 });
     }
 
-    @OnClick @Optional void unknownFunctionName() {
+    @OnClick @Optional void toggleFunctionLock() {
         // Sent wrapped and behind the login check, like the lock and TDS frames.
         sendCommand(FrameCodec.wrapFrame(purifierState.withInvertedStatusFlag6()), true);
     }

@@ -75,7 +75,7 @@ public class BaseUserActivity_ViewBinding implements Unbinder {
       functionLockStateView.setOnClickListener(new DebouncingOnClickListener() {
         @Override
         public void doClick(View view) {
-          target.unknownFunctionName();
+          target.toggleFunctionLock();
         }
       });
     }

@@ -155,23 +155,23 @@ public class FeedbackActivity extends AppCompatActivity {
                 feedback.setSerialNumber(etSerialNumber.getText().toString());
                 feedback.setContactInfo(etContactInfo.getText().toString());
                 feedback.setContent(etContent.getText().toString());
-                feedback.setPrefiltrationPPUsedLife(filterData.getValue0());
-                feedback.setPrefiltrationPPLeftLife(filterData.getValue1());
+                feedback.setPrefiltrationPPUsedLife(filterData.getPrefiltrationPPUsedLife());
+                feedback.setPrefiltrationPPLeftLife(filterData.getPrefiltrationPPLeftLife());
 
-                feedback.setPrefiltrationActivatedCarbonUsedLife(filterData.getValue2());
-                feedback.setPrefiltrationActivatedCarbonLeftLife(filterData.getValue3());
+                feedback.setPrefiltrationActivatedCarbonUsedLife(filterData.getPrefiltrationActivatedCarbonUsedLife());
+                feedback.setPrefiltrationActivatedCarbonLeftLife(filterData.getPrefiltrationActivatedCarbonLeftLife());
 
-                feedback.setReverseOsmosisMembraneUsedLife(filterData.getValue4());
-                feedback.setReverseOsmosisMembraneLeftLife(filterData.getValue5());
+                feedback.setReverseOsmosisMembraneUsedLife(filterData.getReverseOsmosisMembraneUsedLife());
+                feedback.setReverseOsmosisMembraneLeftLife(filterData.getReverseOsmosisMembraneLeftLife());
 
-                feedback.setRemineralizerControlPHFilterUsedLife(filterData.getValue6());
-                feedback.setRemineralizerControlPHFilterLeftLife(filterData.getValue7());
+                feedback.setRemineralizerControlPHFilterUsedLife(filterData.getRemineralizerControlPHFilterUsedLife());
+                feedback.setRemineralizerControlPHFilterLeftLife(filterData.getRemineralizerControlPHFilterLeftLife());
 
-                feedback.setUVLampUsedLife(filterData.getValue8());
-                feedback.setUVLampLeftLife(filterData.getValue9());
+                feedback.setUVLampUsedLife(filterData.getUVLampUsedLife());
+                feedback.setUVLampLeftLife(filterData.getUVLampLeftLife());
 
-                feedback.setSettedTDS(filterData.getValue10());
-                feedback.setRealTDS(filterData.getValue11());
+                feedback.setSettedTDS(filterData.getSettedTDS());
+                feedback.setRealTDS(filterData.getRealTDS());
 
                 feedback.setAddr(address);
                 feedback.setScreenshot(file);

@@ -60,8 +60,8 @@ public class FilterDetailsActivity extends AppCompatActivity {
         Observable.just(true)
                 .flatMap(new Func1<Boolean, Observable<Boolean>>() {
                     @Override
-                    public Observable<Boolean> call(Boolean aBoolean) {
-                        return aBoolean ? LoginVerifier.getInstance(FilterDetailsActivity.this).checkLogin() : Observable.just(true);
+                    public Observable<Boolean> call(Boolean needLogin) {
+                        return needLogin ? LoginVerifier.getInstance(FilterDetailsActivity.this).checkLogin() : Observable.just(true);
                     }
                 })
                 .flatMap(new Func1<Boolean, Observable<byte[]>>() {
@@ -103,11 +103,11 @@ public class FilterDetailsActivity extends AppCompatActivity {
     }
 
     private void refreshLifeTexts() {
-        showLifeDays(tvLifePrefiltrationPP, filterState.getValue1());
-        showLifeDays(tvLifePrefiltrationActivatedCarbon, filterState.getValue3());
-        showLifeDays(tvLifeReverseOsmosisMembrane, filterState.getValue5());
-        showLifeDays(tvLifeRemineralizerControlPHFilter, filterState.getValue7());
-        showLifeDays(tvLifeUVLamp, filterState.getValue9());
+        showLifeDays(tvLifePrefiltrationPP, filterState.getPrefiltrationPPLeftLife());
+        showLifeDays(tvLifePrefiltrationActivatedCarbon, filterState.getPrefiltrationActivatedCarbonLeftLife());
+        showLifeDays(tvLifeReverseOsmosisMembrane, filterState.getReverseOsmosisMembraneLeftLife());
+        showLifeDays(tvLifeRemineralizerControlPHFilter, filterState.getRemineralizerControlPHFilterLeftLife());
+        showLifeDays(tvLifeUVLamp, filterState.getUVLampLeftLife());
     }
 
     @Override
@@ -135,7 +135,7 @@ public class FilterDetailsActivity extends AppCompatActivity {
                     return;
             }
             int filterLife = data.getIntExtra("key_data", -1);
-            byte[] command = FrameCodec.wrapFrame(filterState.withValue(filterLife, filterIndex));
+            byte[] command = FrameCodec.wrapFrame(filterState.withFilterLife(filterLife, filterIndex));
             syncFilterData(command);
         }
         super.onActivityResult(requestCode, resultCode, data);
@@ -180,27 +180,27 @@ public class FilterDetailsActivity extends AppCompatActivity {
         switch (view.getId()) {
             case R.id.btn_set_prefiltration_PP:
                 hint = getString(R.string.hint_set_prefiltration_PP);
-                defaultValue = String.valueOf(filterState.getValue0());
+                defaultValue = String.valueOf(filterState.getPrefiltrationPPUsedLife());
                 requestCode = 4;
                 break;
             case R.id.btn_set_prefiltration_activated_carbon:
                 hint = getString(R.string.hint_set_prefiltration_activated_carbon);
-                defaultValue = String.valueOf(filterState.getValue2());
+                defaultValue = String.valueOf(filterState.getPrefiltrationActivatedCarbonUsedLife());
                 requestCode = 5;
                 break;
             case R.id.btn_set_reverse_osmosis_membrane:
                 hint = getString(R.string.hint_set_reverse_osmosis_membrane);
-                defaultValue = String.valueOf(filterState.getValue4());
+                defaultValue = String.valueOf(filterState.getReverseOsmosisMembraneUsedLife());
                 requestCode = 6;
                 break;
             case R.id.btn_set_remineralizer_control_PH_filter:
                 hint = getString(R.string.hint_set_remineralizer_control_PH_filter);
-                defaultValue = String.valueOf(filterState.getValue6());
+                defaultValue = String.valueOf(filterState.getRemineralizerControlPHFilterUsedLife());
                 requestCode = 7;
                 break;
             case R.id.btn_set_UV_lamp:
                 hint = getString(R.string.hint_set_UV_lamp);
-                defaultValue = String.valueOf(filterState.getValue8());
+                defaultValue = String.valueOf(filterState.getUVLampUsedLife());
                 requestCode = 8;
                 break;
             default:

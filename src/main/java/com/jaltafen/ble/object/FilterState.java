@@ -6,8 +6,10 @@ import android.os.Parcelable;
 import com.jaltafen.ble.util.ByteCodec;
 
 /**
- * Frame layout: bytes 0..21 are value0..value10, two bytes each. Byte 22 holds the status bits,
- * byte 23 the alarm bits, bytes 24..25 are value11, and byte 26 is the checksum.
+ * Frame layout: bytes 0..19 are the used and left lives of the five filters (PP prefiltration,
+ * activated carbon, reverse osmosis membrane, remineralizer and UV lamp) and bytes 20..21 the set
+ * TDS, two bytes each. Byte 22 holds the status bits, byte 23 the alarm bits, bytes 24..25 are the
+ * real TDS, and byte 26 is the checksum.
  */
 public class FilterState implements Parcelable {
 
@@ -23,18 +25,18 @@ public class FilterState implements Parcelable {
         }
     };
     private byte[] data;
-    private int value0;
-    private int value1;
-    private int value2;
-    private int value3;
-    private int value4;
-    private int value5;
-    private int value6;
-    private int value7;
-    private int value8;
-    private int value9;
-    private int value10;
-    private int value11;
+    private int prefiltrationPPUsedLife;
+    private int prefiltrationPPLeftLife;
+    private int prefiltrationActivatedCarbonUsedLife;
+    private int prefiltrationActivatedCarbonLeftLife;
+    private int reverseOsmosisMembraneUsedLife;
+    private int reverseOsmosisMembraneLeftLife;
+    private int remineralizerControlPHFilterUsedLife;
+    private int remineralizerControlPHFilterLeftLife;
+    private int uvLampUsedLife;
+    private int uvLampLeftLife;
+    private int settedTDS;
+    private int realTDS;
     /**
      * These default lengths apply only when parsing bytes. The Parcel constructor replaces both
      * arrays with whatever lengths were written.
@@ -47,18 +49,18 @@ public class FilterState implements Parcelable {
      */
     protected FilterState(Parcel in) {
         data = in.createByteArray();
-        value0 = in.readInt();
-        value1 = in.readInt();
-        value2 = in.readInt();
-        value3 = in.readInt();
-        value4 = in.readInt();
-        value5 = in.readInt();
-        value6 = in.readInt();
-        value7 = in.readInt();
-        value8 = in.readInt();
-        value9 = in.readInt();
-        value10 = in.readInt();
-        value11 = in.readInt();
+        prefiltrationPPUsedLife = in.readInt();
+        prefiltrationPPLeftLife = in.readInt();
+        prefiltrationActivatedCarbonUsedLife = in.readInt();
+        prefiltrationActivatedCarbonLeftLife = in.readInt();
+        reverseOsmosisMembraneUsedLife = in.readInt();
+        reverseOsmosisMembraneLeftLife = in.readInt();
+        remineralizerControlPHFilterUsedLife = in.readInt();
+        remineralizerControlPHFilterLeftLife = in.readInt();
+        uvLampUsedLife = in.readInt();
+        uvLampLeftLife = in.readInt();
+        settedTDS = in.readInt();
+        realTDS = in.readInt();
         statusFlags = in.createBooleanArray();
         alarmFlags = in.createBooleanArray();
     }
@@ -69,18 +71,18 @@ public class FilterState implements Parcelable {
      */
     public FilterState(byte[] data) {
         this.data = data;
-        value0 = ByteCodec.toInt(data[0], data[1]);
-        value1 = ByteCodec.toInt(data[2], data[3]);
-        value2 = ByteCodec.toInt(data[4], data[5]);
-        value3 = ByteCodec.toInt(data[6], data[7]);
-        value4 = ByteCodec.toInt(data[8], data[9]);
-        value5 = ByteCodec.toInt(data[10], data[11]);
-        value6 = ByteCodec.toInt(data[12], data[13]);
-        value7 = ByteCodec.toInt(data[14], data[15]);
-        value8 = ByteCodec.toInt(data[16], data[17]);
-        value9 = ByteCodec.toInt(data[18], data[19]);
-        value10 = ByteCodec.toInt(data[20], data[21]);
-        value11 = ByteCodec.toInt(data[24], data[25]);
+        prefiltrationPPUsedLife = ByteCodec.toInt(data[0], data[1]);
+        prefiltrationPPLeftLife = ByteCodec.toInt(data[2], data[3]);
+        prefiltrationActivatedCarbonUsedLife = ByteCodec.toInt(data[4], data[5]);
+        prefiltrationActivatedCarbonLeftLife = ByteCodec.toInt(data[6], data[7]);
+        reverseOsmosisMembraneUsedLife = ByteCodec.toInt(data[8], data[9]);
+        reverseOsmosisMembraneLeftLife = ByteCodec.toInt(data[10], data[11]);
+        remineralizerControlPHFilterUsedLife = ByteCodec.toInt(data[12], data[13]);
+        remineralizerControlPHFilterLeftLife = ByteCodec.toInt(data[14], data[15]);
+        uvLampUsedLife = ByteCodec.toInt(data[16], data[17]);
+        uvLampLeftLife = ByteCodec.toInt(data[18], data[19]);
+        settedTDS = ByteCodec.toInt(data[20], data[21]);
+        realTDS = ByteCodec.toInt(data[24], data[25]);
 
         // flag bits, most significant bit first
         byte statusFlag = data[22];
@@ -98,8 +100,8 @@ public class FilterState implements Parcelable {
         }
     }
 
-    public int getValue0() {
-        return value0;
+    public int getPrefiltrationPPUsedLife() {
+        return prefiltrationPPUsedLife;
     }
 
     /**
@@ -108,18 +110,18 @@ public class FilterState implements Parcelable {
      */
     public void setData(byte[] data) {
         this.data = data;
-        value0 = ByteCodec.toInt(data[0], data[1]);
-        value1 = ByteCodec.toInt(data[2], data[3]);
-        value2 = ByteCodec.toInt(data[4], data[5]);
-        value3 = ByteCodec.toInt(data[6], data[7]);
-        value4 = ByteCodec.toInt(data[8], data[9]);
-        value5 = ByteCodec.toInt(data[10], data[11]);
-        value6 = ByteCodec.toInt(data[12], data[13]);
-        value7 = ByteCodec.toInt(data[14], data[15]);
-        value8 = ByteCodec.toInt(data[16], data[17]);
-        value9 = ByteCodec.toInt(data[18], data[19]);
-        value10 = ByteCodec.toInt(data[20], data[21]);
-        value11 = ByteCodec.toInt(data[24], data[25]);
+        prefiltrationPPUsedLife = ByteCodec.toInt(data[0], data[1]);
+        prefiltrationPPLeftLife = ByteCodec.toInt(data[2], data[3]);
+        prefiltrationActivatedCarbonUsedLife = ByteCodec.toInt(data[4], data[5]);
+        prefiltrationActivatedCarbonLeftLife = ByteCodec.toInt(data[6], data[7]);
+        reverseOsmosisMembraneUsedLife = ByteCodec.toInt(data[8], data[9]);
+        reverseOsmosisMembraneLeftLife = ByteCodec.toInt(data[10], data[11]);
+        remineralizerControlPHFilterUsedLife = ByteCodec.toInt(data[12], data[13]);
+        remineralizerControlPHFilterLeftLife = ByteCodec.toInt(data[14], data[15]);
+        uvLampUsedLife = ByteCodec.toInt(data[16], data[17]);
+        uvLampLeftLife = ByteCodec.toInt(data[18], data[19]);
+        settedTDS = ByteCodec.toInt(data[20], data[21]);
+        realTDS = ByteCodec.toInt(data[24], data[25]);
 
         byte statusFlag = data[22];
         for (int i = 0; i < statusFlags.length; i++) {
@@ -141,39 +143,39 @@ public class FilterState implements Parcelable {
 
     /**
      * Returns a modified copy and leaves this object unchanged. Each index writes the same value
-     * into two adjacent slots: 0 sets value0 and value1, 1 sets value2 and value3, and so on. Any
-     * index other than 0..3, including negative ones, sets value8 and value9.
+     * into a filter's used and left life: 0 sets the PP prefiltration's, 1 the activated carbon's,
+     * and so on. Any index other than 0..3, including negative ones, sets the UV lamp's.
      */
-    public byte[] withValue(int value, int i) {
+    public byte[] withFilterLife(int value, int filterIndex) {
         byte[] data = new byte[this.data.length];
         System.arraycopy(this.data, 0, data, 0, this.data.length);
 
-        byte[] value1 = ByteCodec.toBytes(value);
-        if (i == 0) {
-            data[0] = value1[0];
-            data[2] = value1[0];
-            data[1] = value1[1];
-            data[3] = value1[1];
-        } else if (i == 1) {
-            data[4] = value1[0];
-            data[6] = value1[0];
-            data[5] = value1[1];
-            data[7] = value1[1];
-        } else if (i == 2) {
-            data[8] = value1[0];
-            data[10] = value1[0];
-            data[9] = value1[1];
-            data[11] = value1[1];
-        } else if (i == 3) {
-            data[12] = value1[0];
-            data[14] = value1[0];
-            data[13] = value1[1];
-            data[15] = value1[1];
+        byte[] bytes = ByteCodec.toBytes(value);
+        if (filterIndex == 0) {
+            data[0] = bytes[0];
+            data[2] = bytes[0];
+            data[1] = bytes[1];
+            data[3] = bytes[1];
+        } else if (filterIndex == 1) {
+            data[4] = bytes[0];
+            data[6] = bytes[0];
+            data[5] = bytes[1];
+            data[7] = bytes[1];
+        } else if (filterIndex == 2) {
+            data[8] = bytes[0];
+            data[10] = bytes[0];
+            data[9] = bytes[1];
+            data[11] = bytes[1];
+        } else if (filterIndex == 3) {
+            data[12] = bytes[0];
+            data[14] = bytes[0];
+            data[13] = bytes[1];
+            data[15] = bytes[1];
         } else {
-            data[16] = value1[0];
-            data[18] = value1[0];
-            data[17] = value1[1];
-            data[19] = value1[1];
+            data[16] = bytes[0];
+            data[18] = bytes[0];
+            data[17] = bytes[1];
+            data[19] = bytes[1];
         }
 
         // checksum: sum of bytes 0..25 stored in byte 26
@@ -187,20 +189,20 @@ public class FilterState implements Parcelable {
         return data;
     }
 
-    public int getValue1() {
-        return value1;
+    public int getPrefiltrationPPLeftLife() {
+        return prefiltrationPPLeftLife;
     }
 
     /**
-     * Only value10 changes, and the checksum is recomputed over the copy.
+     * Only the set TDS changes, and the checksum is recomputed over the copy.
      */
-    public byte[] withValue10(int value) {
+    public byte[] withSettedTDS(int value) {
         byte[] data = new byte[this.data.length];
         System.arraycopy(this.data, 0, data, 0, this.data.length);
 
-        byte[] value1 = ByteCodec.toBytes(value);
-        data[20] = value1[0];
-        data[21] = value1[1];
+        byte[] bytes = ByteCodec.toBytes(value);
+        data[20] = bytes[0];
+        data[21] = bytes[1];
 
         byte cs = 0;
         for (int j = 0; j < 26; j++) {
@@ -211,12 +213,12 @@ public class FilterState implements Parcelable {
         return data;
     }
 
-    public int getValue2() {
-        return value2;
+    public int getPrefiltrationActivatedCarbonUsedLife() {
+        return prefiltrationActivatedCarbonUsedLife;
     }
 
-    public int getValue3() {
-        return value3;
+    public int getPrefiltrationActivatedCarbonLeftLife() {
+        return prefiltrationActivatedCarbonLeftLife;
     }
 
     @Override
@@ -224,36 +226,36 @@ public class FilterState implements Parcelable {
         return 0;
     }
 
-    public int getValue4() {
-        return value4;
+    public int getReverseOsmosisMembraneUsedLife() {
+        return reverseOsmosisMembraneUsedLife;
     }
 
-    public int getValue5() {
-        return value5;
+    public int getReverseOsmosisMembraneLeftLife() {
+        return reverseOsmosisMembraneLeftLife;
     }
 
-    public int getValue6() {
-        return value6;
+    public int getRemineralizerControlPHFilterUsedLife() {
+        return remineralizerControlPHFilterUsedLife;
     }
 
-    public int getValue7() {
-        return value7;
+    public int getRemineralizerControlPHFilterLeftLife() {
+        return remineralizerControlPHFilterLeftLife;
     }
 
-    public int getValue8() {
-        return value8;
+    public int getUVLampUsedLife() {
+        return uvLampUsedLife;
     }
 
-    public int getValue9() {
-        return value9;
+    public int getUVLampLeftLife() {
+        return uvLampLeftLife;
     }
 
-    public int getValue10() {
-        return value10;
+    public int getSettedTDS() {
+        return settedTDS;
     }
 
-    public int getValue11() {
-        return value11;
+    public int getRealTDS() {
+        return realTDS;
     }
 
     public byte[] withStatusFlag5Cleared() {
@@ -299,18 +301,18 @@ public class FilterState implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeByteArray(data);
-        dest.writeInt(value0);
-        dest.writeInt(value1);
-        dest.writeInt(value2);
-        dest.writeInt(value3);
-        dest.writeInt(value4);
-        dest.writeInt(value5);
-        dest.writeInt(value6);
-        dest.writeInt(value7);
-        dest.writeInt(value8);
-        dest.writeInt(value9);
-        dest.writeInt(value10);
-        dest.writeInt(value11);
+        dest.writeInt(prefiltrationPPUsedLife);
+        dest.writeInt(prefiltrationPPLeftLife);
+        dest.writeInt(prefiltrationActivatedCarbonUsedLife);
+        dest.writeInt(prefiltrationActivatedCarbonLeftLife);
+        dest.writeInt(reverseOsmosisMembraneUsedLife);
+        dest.writeInt(reverseOsmosisMembraneLeftLife);
+        dest.writeInt(remineralizerControlPHFilterUsedLife);
+        dest.writeInt(remineralizerControlPHFilterLeftLife);
+        dest.writeInt(uvLampUsedLife);
+        dest.writeInt(uvLampLeftLife);
+        dest.writeInt(settedTDS);
+        dest.writeInt(realTDS);
         dest.writeBooleanArray(statusFlags);
         dest.writeBooleanArray(alarmFlags);
     }

@@ -64,7 +64,7 @@ public class OnlineUserActivityTest {
         assertEquals("100", edit.getStringExtra("key_default"));
 
         shadowOf(activity).receiveResult(edit, Activity.RESULT_OK, new Intent().putExtra("key_data", 250));
-        Rx.idleUntil(() -> shownState(activity).getValue10() == 250);
+        Rx.idleUntil(() -> shownState(activity).getSettedTDS() == 250);
     }
 
     @Test

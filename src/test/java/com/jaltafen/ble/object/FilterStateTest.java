@@ -16,19 +16,19 @@ public class FilterStateTest {
 
     static byte[] status() {
         byte[] data = new byte[27];
-        data[0] = 0x01; data[1] = 0x2C;      // value0 = 300
-        data[20] = 0x00; data[21] = 100;     // value10 = 100
+        data[0] = 0x01; data[1] = 0x2C;      // PP used life = 300
+        data[20] = 0x00; data[21] = 100;     // set TDS = 100
         data[22] = (byte) 0x84;              // status flags 0 and 5
-        data[24] = 0x01; data[25] = 0x00;    // value11 = 256
+        data[24] = 0x01; data[25] = 0x00;    // real TDS = 256
         return data;
     }
 
     @Test
     public void parsesValuesAndFlags() {
         FilterState state = new FilterState(status());
-        assertEquals(300, state.getValue0());
-        assertEquals(100, state.getValue10());
-        assertEquals(256, state.getValue11());
+        assertEquals(300, state.getPrefiltrationPPUsedLife());
+        assertEquals(100, state.getSettedTDS());
+        assertEquals(256, state.getRealTDS());
         assertTrue(state.getStatusFlag(0));
         assertFalse(state.getStatusFlag(1));
         assertTrue(state.getStatusFlag(5));
@@ -37,12 +37,12 @@ public class FilterStateTest {
     @Test
     public void settingFramesCarryChecksumAndPassFrameCheck() {
         FilterState state = new FilterState(status());
-        byte[] frame = FrameCodec.wrapFrame(state.withValue(500, 2));
+        byte[] frame = FrameCodec.wrapFrame(state.withFilterLife(500, 2));
         assertEquals(0x55, frame[0] & 0xFF);
         assertTrue(FrameCodec.isValidFrame(frame));
         FilterState sent = new FilterState(java.util.Arrays.copyOfRange(frame, 1, 28));
-        assertEquals(500, sent.getValue4());
-        assertEquals(500, sent.getValue5());
+        assertEquals(500, sent.getReverseOsmosisMembraneUsedLife());
+        assertEquals(500, sent.getReverseOsmosisMembraneLeftLife());
         assertFalse(new FilterState(state.withStatusFlag5Cleared()).getStatusFlag(5));
         assertTrue(new FilterState(state.withInvertedStatusFlag6()).getStatusFlag(6));
         frame[27]++;
@@ -56,7 +56,7 @@ public class FilterStateTest {
         new FilterState(status()).writeToParcel(parcel, 0);
         parcel.setDataPosition(0);
         FilterState copy = FilterState.CREATOR.createFromParcel(parcel);
-        assertEquals(256, copy.getValue11());
-        assertArrayEquals(new FilterState(status()).withValue10(7), copy.withValue10(7));
+        assertEquals(256, copy.getRealTDS());
+        assertArrayEquals(new FilterState(status()).withSettedTDS(7), copy.withSettedTDS(7));
     }
 }

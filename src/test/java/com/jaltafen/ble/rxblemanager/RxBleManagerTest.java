@@ -32,12 +32,12 @@ public class RxBleManagerTest {
         assertEquals(28, reply.length);
         assertEquals(0x55, reply[0] & 0xFF);
         FilterState state = new FilterState(BleDataUtil.extractBytes(reply, 1));
-        assertEquals(35, state.getValue11());
+        assertEquals(35, state.getRealTDS());
 
-        byte[] setting = FrameCodec.wrapFrame(state.withValue10(250));
+        byte[] setting = FrameCodec.wrapFrame(state.withSettedTDS(250));
         byte[] changed = Rx.first(manager.writeAndReadBytes(setting, 28));
         assertArrayEquals(setting, changed);
-        assertEquals(250, new FilterState(BleDataUtil.extractBytes(Rx.first(manager.writeAndReadBytes(QUERY, 28)), 1)).getValue10());
+        assertEquals(250, new FilterState(BleDataUtil.extractBytes(Rx.first(manager.writeAndReadBytes(QUERY, 28)), 1)).getSettedTDS());
 
         manager.disconnect();
         Rx.idleUntil(() -> !manager.isConnected());
@@ -47,7 +47,7 @@ public class RxBleManagerTest {
         assertTrue(record, record.contains("0000ffe9-") && record.contains("0000ffe4-") && record.contains("C8:FD"));
         assertTrue(Rx.first(manager.connect(true, 1)));
         assertTrue(manager.isConnected());
-        assertEquals(250, new FilterState(BleDataUtil.extractBytes(Rx.first(manager.writeAndReadBytes(QUERY, 28)), 1)).getValue10());
+        assertEquals(250, new FilterState(BleDataUtil.extractBytes(Rx.first(manager.writeAndReadBytes(QUERY, 28)), 1)).getSettedTDS());
         manager.disconnect();
         Rx.idleUntil(() -> !manager.isConnected());
     }
