@@ -8,6 +8,7 @@ import cn.bmob.v3.requestmanager.RequestManager;
 import cn.bmob.v3.requestmanager.RequestSpec;
 import cn.bmob.v3.util.SdkHelper;
 
+import com.android.volley.Request;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 
@@ -36,7 +37,7 @@ public class BmobObject implements Serializable {
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("c", getClass().getSimpleName());
         params.put("data", data);
-        RequestManager.getInstance(context).submit(new RequestSpec(context, 1, "create",
+        RequestManager.getInstance(context).submit(new RequestSpec(context, Request.Method.POST, "create",
                 SdkHelper.getServer() + "/8/create", params), new XListener() {
             @Override
             public void onSuccess(JsonElement result) {

@@ -7,6 +7,8 @@ import cn.bmob.v3.requestmanager.RequestManager;
 import cn.bmob.v3.requestmanager.RequestSpec;
 import cn.bmob.v3.util.SdkHelper;
 
+import com.android.volley.Request;
+
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 import java.util.HashMap;
@@ -44,7 +46,7 @@ public class BmobQuery<T> {
         params.put("c", ((Class<?>) cls).getSimpleName());
         params.put("data", new JSONObject());
         RequestManager manager = RequestManager.getInstance(context);
-        manager.setCurrentTask(new RequestSpec(context, 1, "find", SdkHelper.getServer() + "/8/find", params));
+        manager.setCurrentTask(new RequestSpec(context, Request.Method.POST, "find", SdkHelper.getServer() + "/8/find", params));
         boolean cache = cachePolicy == CachePolicy.CACHE_ELSE_NETWORK;
         if (cache && manager.queryCache(cls, null, maxCacheAge)) {
             manager.queryCache(cls, listener, maxCacheAge);

@@ -10,6 +10,7 @@ import cn.bmob.v3.util.JsonUtil;
 import cn.bmob.v3.util.PreferenceStore;
 import cn.bmob.v3.util.SdkHelper;
 
+import com.android.volley.Request;
 import com.google.gson.JsonElement;
 
 import java.util.HashMap;
@@ -43,7 +44,7 @@ public class BmobUser extends BmobObject {
         user.put("password", password);
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("data", new JSONObject(user));
-        RequestManager.getInstance(context).submit(new RequestSpec(context, 1, "login",
+        RequestManager.getInstance(context).submit(new RequestSpec(context, Request.Method.POST, "login",
                 SdkHelper.getServer() + "/8/login", params), new XListener() {
             @Override
             public void onSuccess(JsonElement data) {

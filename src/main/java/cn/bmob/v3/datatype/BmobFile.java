@@ -11,6 +11,7 @@ import cn.bmob.v3.requestmanager.UploadBucket;
 import cn.bmob.v3.util.JsonUtil;
 import cn.bmob.v3.util.SdkHelper;
 
+import com.android.volley.Request;
 import com.google.gson.JsonElement;
 
 import java.io.File;
@@ -48,7 +49,7 @@ public class BmobFile implements Serializable {
      * Asks the server for the upload bucket, then runs a FileUploadTask with it.
      */
     public void upload(final Context context, final UploadFileListener listener) {
-        RequestManager.getInstance(context).submit(new RequestSpec(context, 1, "bucket",
+        RequestManager.getInstance(context).submit(new RequestSpec(context, Request.Method.POST, "bucket",
                 SdkHelper.getServer() + "/8/bucket", new HashMap<String, Object>()), new XListener() {
             @Override
             public void onSuccess(JsonElement data) {

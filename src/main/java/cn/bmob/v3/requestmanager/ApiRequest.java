@@ -20,10 +20,9 @@ import org.json.JSONObject;
 public class ApiRequest extends JsonObjectRequest {
     private final Context context;
 
-    @SuppressWarnings("unchecked")
-    public ApiRequest(Context context, RequestSpec spec, Response.Listener listener, Response.ErrorListener errorListener) {
-        super(spec.method, SdkHelper.getServer() + CodecUtil.getPath(spec.url), spec.params,
-                (Response.Listener<JSONObject>) listener, errorListener);
+    public ApiRequest(Context context, RequestSpec spec, Response.Listener<JSONObject> listener,
+            Response.ErrorListener errorListener) {
+        super(spec.method, SdkHelper.getServer() + CodecUtil.getPath(spec.url), spec.params, listener, errorListener);
         this.context = context;
         setShouldCache(false);
     }

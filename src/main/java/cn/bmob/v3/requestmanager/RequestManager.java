@@ -20,6 +20,7 @@ import cn.bmob.v3.util.SdkHelper;
 import com.google.gson.JsonParser;
 import com.android.volley.toolbox.Volley;
 import com.android.volley.NoConnectionError;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.TimeoutError;
@@ -55,18 +56,16 @@ public final class RequestManager {
 	final void sendRequest(RequestSpec task, final XListener listener) {
 		listener.internalStart();
 		ApiRequest newRequest = new ApiRequest(mContext, task,
-				new Response.Listener() {
+				new Response.Listener<JSONObject>() {
 					@Override
-					public void onResponse(Object obj) {
-						JSONObject jr = (JSONObject) obj;
+					public void onResponse(JSONObject jr) {
 						String url = CodecUtil.getPath(task.url);
 						// Only the path is compared, so the host in task.url does not affect this
 						// branch. The batch CDN delete hands back the raw JSON instead of
 						// unwrapping ApiResult.
 						if (url.equals("/8/delcdnbatch")) {
 							JsonParser parser = new JsonParser();
-							String name = jr.toString();
-							com.google.gson.JsonElement jsonobject = parser.parse(new StringReader(name));
+							com.google.gson.JsonElement jsonobject = parser.parse(new StringReader(jr.toString()));
 							listener.onSuccess(jsonobject);
 						} else {
 							ApiResult r = JsonUtil.fromJson(jr.toString(),
@@ -152,7 +151,6 @@ public final class RequestManager {
 				requestQueue = Volley.newRequestQueue(mContext);
 			}
 		}
-		requestQueue = requestQueue;
 		pendingTasks.clear();
 	}
 
@@ -174,7 +172,6 @@ public final class RequestManager {
 					Map<String, Object> params = pendings.getSpec().paramMap;
 					XListener Listener = pendings.getListener();
 					RequestSpec task = new RequestSpec(mContext, method, api, url, params);
-					currentTask = currentTask;
 					sendRequest(task, Listener);
 				}
 				pendingTasks.clear();
@@ -391,7 +388,7 @@ public final class RequestManager {
 					Map<String, Object> params = new HashMap<String, Object>();
 					params.put("params", joe);
 					sendRequest(new RequestSpec(mContext,
-							1, "init",
+							Request.Method.POST, "init",
 							"https://open.api.example/8/init", params), new XListener() {
 						
 						@Override
@@ -464,7 +461,7 @@ public final class RequestManager {
 		paramsMap.put("params", params);
 		sendRequest(
 				new RequestSpec(mContext,
-						1, "init",
+						Request.Method.POST, "init",
 						"https://open.api.example/8/secret",
 						paramsMap), new XListener() {
 					

@@ -9,6 +9,7 @@ import cn.bmob.v3.requestmanager.RequestManager;
 import cn.bmob.v3.requestmanager.RequestSpec;
 import cn.bmob.v3.util.SdkHelper;
 
+import com.android.volley.Request;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -37,7 +38,7 @@ public class FileChecker {
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("path", path);
         params.put("filename", fileName);
-        RequestManager.getInstance(context).submit(new RequestSpec(context, 1, "checkfile",
+        RequestManager.getInstance(context).submit(new RequestSpec(context, Request.Method.POST, "checkfile",
                 SdkHelper.getServer() + "/8/checkfile", params), new XListener() {
             @Override
             public void onSuccess(JsonElement data) {

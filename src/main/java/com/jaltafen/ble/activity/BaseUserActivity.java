@@ -434,8 +434,8 @@ public class BaseUserActivity extends com.trello.rxlifecycle.components.support.
      * marks a failed screenshot.
      */
     @OnClick void getFeedback() {
-        final Dialog OverDialog = DialogFactory.createProgressDialog(this, getString(R.string.message_loading));
-        OverDialog.show();
+        final Dialog loadingDialog = DialogFactory.createProgressDialog(this, getString(R.string.message_loading));
+        loadingDialog.show();
 
         Observable.zip(
                 UserInfoLoader.load(this).onErrorReturn(new Func1<Throwable, String>() {
@@ -455,50 +455,46 @@ public class BaseUserActivity extends com.trello.rxlifecycle.components.support.
                 }).observeOn(Schedulers.io()).flatMap(new Func1<Bitmap, Observable<String>>() {
                     @Override
                     public Observable<String> call(Bitmap bitmap) {
-                        String Path = getCacheDir().getPath()+ "/ScreenShot";
-                        File Screendir = new File(Path);
-                        if (!Screendir.exists()) {
-                            if (!Screendir.mkdirs()) {
-                                Path = "";
-                                return Observable.just(Path);
+                        String path = getCacheDir().getPath()+ "/ScreenShot";
+                        File screenDir = new File(path);
+                        if (!screenDir.exists()) {
+                            if (!screenDir.mkdirs()) {
+                                return Observable.just("");
                             }
                         }
 
-                        String ImagePath;
+                        String imagePath;
                         // Names have one-second resolution, so a second capture within the same
                         // second deletes and replaces the earlier file.
-                        ImagePath = Screendir + "/" + new SimpleDateFormat("yyyyMMddHHmmss",
+                        imagePath = screenDir + "/" + new SimpleDateFormat("yyyyMMddHHmmss",
                                 Locale.getDefault()).format(Calendar.getInstance().getTime()) + ".jpg";
 
-                        File FinallyPath = new File(ImagePath);
-                        if (FinallyPath.exists()) {
-                            if (!FinallyPath.delete()) {
-                                Path = "";
-                                return Observable.just(Path);
+                        File imageFile = new File(imagePath);
+                        if (imageFile.exists()) {
+                            if (!imageFile.delete()) {
+                                return Observable.just("");
                             }
 
                         }
 
                         try {
-                            if (!FinallyPath.createNewFile()) {
-                                Path = "";
-                                return Observable.just(Path);
+                            if (!imageFile.createNewFile()) {
+                                return Observable.just("");
                             }
 
                         } catch (IOException ex) {
                             ex.printStackTrace();
-                            Path = "";
-                            return Observable.just(Path);
+                            return Observable.just("");
                         }
 
 
-                        if (ImageUtil.saveBitmap(bitmap, FinallyPath)) {
-                            Path = FinallyPath.getAbsolutePath();
+                        if (ImageUtil.saveBitmap(bitmap, imageFile)) {
+                            path = imageFile.getAbsolutePath();
                         } else {
-                            Path = "";
+                            path = "";
                         }
 
-                        return Observable.just(Path);
+                        return Observable.just(path);
                     }
                 }).onErrorReturn(new Func1<Throwable, String>() {
                     @Override
@@ -518,7 +514,7 @@ public class BaseUserActivity extends com.trello.rxlifecycle.components.support.
         ).subscribe(new Action1<Intent>() {
             @Override
             public void call(Intent intent) {
-                OverDialog.dismiss();
+                loadingDialog.dismiss();
                 startActivity(intent);
             }
         });
@@ -536,17 +532,17 @@ public class BaseUserActivity extends com.trello.rxlifecycle.components.support.
     }
 
     /**
-     * -1 and 0 are Activity.RESULT_OK and RESULT_CANCELED. Request 10 without RESULT_OK finishes,
-     * but the switch below still runs. The other result codes are acted on only for request 9.
+     * Request 10 without RESULT_OK finishes, but the switch below still runs. The other result
+     * codes are acted on only for request 9.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Bluetooth was not enabled
-        if (requestCode == 10 && resultCode != -1) {
+        if (requestCode == 10 && resultCode != RESULT_OK) {
             finish();
         }
         switch (resultCode) {
-            case -1:
+            case RESULT_OK:
                 switch (requestCode) {
                     case 2:
                         String flag = data.getStringExtra("extra_behavior");
@@ -574,7 +570,7 @@ public class BaseUserActivity extends com.trello.rxlifecycle.components.support.
                         break;
                 }
                 break;
-            case 0:
+            case RESULT_CANCELED:
                 break;
             case 9010:  // network timeout
                 if (requestCode == 9) {

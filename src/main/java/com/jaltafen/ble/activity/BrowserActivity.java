@@ -47,7 +47,7 @@ public class BrowserActivity extends AppCompatActivity {
         setContentView(R.layout.activity_browser);
         ButterKnife.bind(this);
 
-        Toolbar toolbar = (Toolbar) ButterKnife.findById(this, R.id.toolbar);
+        Toolbar toolbar = ButterKnife.findById(this, R.id.toolbar);
         setSupportActionBar(toolbar);
         // The toolbar's up arrow acts like Back, so it walks web history before closing the
         // screen.

@@ -43,11 +43,10 @@ public class EditActivity extends AppCompatActivity {
         setContentView(R.layout.activity_edit);
         ButterKnife.bind(this);
 
-        String funcName = getIntent().getStringExtra("key_func");
         String hint = getIntent().getStringExtra("key_hint");
         String defaultValue = getIntent().getStringExtra("key_default");
 
-        final Button okButton = (Button) ButterKnife.findById(this, R.id.btn_ok);
+        final Button okButton = ButterKnife.findById(this, R.id.btn_ok);
         // OK stays disabled until the watcher below sees non-empty input.
         okButton.setEnabled(false);
 
@@ -67,21 +66,19 @@ public class EditActivity extends AppCompatActivity {
                 if (TextUtils.isEmpty(editable.toString())) {
                     return;
                 }
-                TextUtils.equals(funcName, "func_FL");
-
                 // A value of 0 is cleared, and anything above 65535 is replaced by 65535 with a
                 // toast; typing 70000 leaves "65535". These edits re-fire the watcher. Empty text
                 // returns early and 65535 passes unchanged, so it does not loop. More digits than
                 // an int holds count as above 65535, and text that is no number as 0.
-                int i;
+                int number;
                 try {
-                    i = Integer.valueOf(editable.toString());
+                    number = Integer.valueOf(editable.toString());
                 } catch (NumberFormatException e) {
-                    i = TextUtils.isDigitsOnly(editable) ? Integer.MAX_VALUE : 0;
+                    number = TextUtils.isDigitsOnly(editable) ? Integer.MAX_VALUE : 0;
                 }
-                if (i == 0) {
+                if (number == 0) {
                     editable.clear();
-                } else if (i > 65535) {
+                } else if (number > 65535) {
                     editable.clear();
                     editable.insert(0, String.valueOf(65535));
                     Toast.makeText(EditActivity.this, "Max value should be " + 0xffff, Toast.LENGTH_SHORT).show();

@@ -86,7 +86,7 @@ public class FilterDetailsActivity extends AppCompatActivity {
 
                         final Intent intent = new Intent();
                         intent.putExtra("key_latest_data", bytes);
-                        setResult(Activity.RESULT_OK, new Intent(intent));
+                        setResult(Activity.RESULT_OK, intent);
                     }
                 }, new Action1<Throwable>() {
                     @Override

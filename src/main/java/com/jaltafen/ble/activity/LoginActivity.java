@@ -58,7 +58,6 @@ public class LoginActivity extends AppCompatActivity {
                 id = R.string.toast_empty_password;
                 ShakeAnimator.shakeView(this, etPassword);
             } else {
-                final View view1 = view;
                 Observable.create(new Observable.OnSubscribe<BmobUser>() {
                     @Override
                     public void call(final Subscriber<? super BmobUser> subscriber) {
@@ -84,8 +83,8 @@ public class LoginActivity extends AppCompatActivity {
                 }).doOnSubscribe(new Action0() {
                     @Override
                     public void call() {
-                        ((Button) view1).setText(R.string.logining);
-                        ((Button) view1).setEnabled(false);
+                        ((Button) view).setText(R.string.logining);
+                        ((Button) view).setEnabled(false);
 
                         AppPreferences.setUsername(LoginActivity.this, username);
                         AppPreferences.setPassword(LoginActivity.this, password);
@@ -111,8 +110,8 @@ public class LoginActivity extends AppCompatActivity {
                     @Override
                     public void call(Throwable throwable) {
                         // 显示异常提示
-                        ((Button) view1).setText(R.string.login);
-                        ((Button) view1).setEnabled(true);
+                        ((Button) view).setText(R.string.login);
+                        ((Button) view).setEnabled(true);
 
                         ErrorToaster.showErrorToast(LoginActivity.this, toolbar, ((BmobException) throwable).getErrorCode());
                     }

@@ -39,14 +39,14 @@ public class PushMessageReceiver extends BroadcastReceiver {
             // notification instead of adding a second one.
             int id = jsonObject.getInt("id");
             String msgTitle = jsonObject.getString("title");
-            String msgTicker = jsonObject.getString("description");
+            String msgDescription = jsonObject.getString("description");
             String msgContent = jsonObject.getString("details");
 
             // 使用builder
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
             builder.setSmallIcon(android.R.drawable.ic_notification_overlay);
             builder.setContentTitle(msgTitle);
-            builder.setContentText(msgTicker);
+            builder.setContentText(msgDescription);
             builder.setTicker("ticker");
             builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), android.R.drawable.ic_dialog_info));
             // The id is also the request code, so each message keeps its own PendingIntent.

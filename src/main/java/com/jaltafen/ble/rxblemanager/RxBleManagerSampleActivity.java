@@ -94,9 +94,9 @@ public class RxBleManagerSampleActivity extends AppCompatActivity {
                 .flatMap(new Func1<Void, Observable<Void>>() {
                     @Override
                     public Observable<Void> call(Void aVoid) {
-                        // true lets the manager reuse the cached last device; 3 * 1 is the scan
-                        // timeout in seconds, 3.
-                        return RxBleManager.getInstance().connect(true, 3 * 1).flatMap(new Func1<Boolean, Observable<RxBleConnection.RxBleConnectionState>>() {
+                        // true lets the manager reuse the cached last device; 3 is the scan
+                        // timeout in seconds.
+                        return RxBleManager.getInstance().connect(true, 3).flatMap(new Func1<Boolean, Observable<RxBleConnection.RxBleConnectionState>>() {
                             @Override
                             public Observable<RxBleConnection.RxBleConnectionState> call(Boolean aBoolean) {
                                 return RxBleManager.getInstance().getConnectionState();

@@ -17,7 +17,7 @@ public class FrameCodec {
     public static byte[] wrapFrame(byte[] data) {
         byte[] frame = new byte[28];
         System.arraycopy(data, 0, frame, 1, data.length);
-        frame[0] = (byte) 0x55;
+        frame[0] = 0x55;
         return frame;
     }
 

@@ -33,7 +33,6 @@ public class ViewUtils {
 
     public static void setTextWithCursor(EditText textView, String text) {
         textView.setText(text);
-        CharSequence temp = textView.getText();
-        textView.setSelection(temp.toString().length());
+        textView.setSelection(textView.getText().length());
     }
 }

@@ -112,10 +112,10 @@ public final class FileUploadTask extends UploadTask {
                                         fileName,
                                         new InternalListener<Boolean>() {
                                             @Override
-                                            public void done(Boolean Boolean,
+                                            public void done(Boolean passed,
                                                     BmobException e) {
                                                 if (e == null) {
-                                                    if (!Boolean) {
+                                                    if (!passed) {
                                                         if (listener != null)
                                                             listener.postOnFailure(
                                                                     9015,
@@ -161,7 +161,7 @@ public final class FileUploadTask extends UploadTask {
                         // Multiplying by 100 before dividing keeps integer precision. For example,
                         // 512 of 2048 bytes gives 25. A totalSize of 0 throws ArithmeticException
                         // here.
-                        int progress = (int) (((long) transferredBytes * 100) / totalSize);
+                        int progress = (int) ((transferredBytes * 100) / totalSize);
                         if (listener != null)
                             listener.onProgress(progress);
                     }
