@@ -165,14 +165,14 @@ public final class RequestManager {
 			if (pendingTasks.size() > 0) {
 				int size = pendingTasks.size();
 				for (int i = 0; i < size; i++) {
-					PendingRequest pendings = pendingTasks.get(i);
-					int method = pendings.getSpec().method;
-					String api = pendings.getSpec().prefix;
-					String url = pendings.getSpec().url;
-					Map<String, Object> params = pendings.getSpec().paramMap;
-					XListener Listener = pendings.getListener();
+					PendingRequest pending = pendingTasks.get(i);
+					int method = pending.getSpec().method;
+					String api = pending.getSpec().prefix;
+					String url = pending.getSpec().url;
+					Map<String, Object> params = pending.getSpec().paramMap;
+					XListener listener = pending.getListener();
 					RequestSpec task = new RequestSpec(mContext, method, api, url, params);
-					sendRequest(task, Listener);
+					sendRequest(task, listener);
 				}
 				pendingTasks.clear();
 			}
@@ -199,19 +199,19 @@ public final class RequestManager {
 		this.currentTask = currentTask;
 	}
 
-	public final void submit(RequestSpec task, XListener Listener) {
+	public final void submit(RequestSpec task, XListener listener) {
 		// Without an app key the request fails with 9001 and is never queued.
 		if (TextUtils.isEmpty(SdkHelper.getAppKey(mContext))) {
-			Listener.postOnFailure(9001,
+			listener.postOnFailure(9001,
 					"AppKey is Null, Please initialize ExampleSDK.");
 			return;
 		}
-		PendingRequest pendings = new PendingRequest(task,
-				Listener);
+		PendingRequest pending = new PendingRequest(task,
+				listener);
 		synchronized (pendingTasks) {
 			// The request is queued before the state is read, so it is flushed on init success or
 			// failed by handleError.
-			pendingTasks.add(pendings);
+			pendingTasks.add(pending);
 		}
 		switch (RequestManager.state) {
 		case 2:// 正在初始化，不进行操作
@@ -367,13 +367,13 @@ public final class RequestManager {
 	 */
 	public final void fetchSecretKey() {
 		RequestManager.state = 2;
-		final InternalListener secretLisener=new InternalListener() {
+		final InternalListener secretListener=new InternalListener() {
 			@Override
 			public void done(Object o, BmobException e) {
 				String secretKey= (String) o;
 				if(e==null){
 					SdkHelper.secretKey=secretKey;
-					final InternalListener<Boolean>  initLisener=new InternalListener() {
+					final InternalListener<Boolean>  initListener=new InternalListener() {
 						@Override
 						public void done(Object o, BmobException e) {
 							if(e==null){
@@ -429,25 +429,25 @@ public final class RequestManager {
 								userSD.put("io",
 										initInfo.getIo());
 								RequestManager.upyunVer = initInfo.getUpyunVer();
-								long CurrentTimeStamp=System.currentTimeMillis() / 1000L;
+								long currentTimeStamp=System.currentTimeMillis() / 1000L;
 								SdkHelper.saveTime(
-										1,  CurrentTimeStamp);
+										1,  currentTimeStamp);
 								// The offset is local seconds minus server seconds. A local 1000
 								// against a server 990 gives 10.
-								SdkHelper.timeOffset=(int) (CurrentTimeStamp-initInfo.getTimestamp());
+								SdkHelper.timeOffset=(int) (currentTimeStamp-initInfo.getTimestamp());
 								SdkHelper.saveTime(
 										3,  SdkHelper.timeOffset);
-								// initLisener checks only the exception, so the isUp value passed
+								// initListener checks only the exception, so the isUp value passed
 								// here does not affect the flow.
-								initLisener.internalDone(initInfo.isUp(), null);
+								initListener.internalDone(initInfo.isUp(), null);
 							} catch (Exception e) {
-								initLisener.internalDone(null, new BmobException(e));
+								initListener.internalDone(null, new BmobException(e));
 							}
 						}
 						
 						@Override
 						public void onFailure(int code, String msg) {
-							initLisener.internalDone(new BmobException(code, msg));
+							initListener.internalDone(new BmobException(code, msg));
 						}
 					});
 				}else{
@@ -471,15 +471,15 @@ public final class RequestManager {
 							String secretKey = jsonObject.getAsJsonObject()
 									.get("secretKey")
 									.getAsString();
-							secretLisener.internalDone(secretKey, null);
+							secretListener.internalDone(secretKey, null);
 						} catch (Exception e) {
-							secretLisener.internalDone(null, new BmobException(e));
+							secretListener.internalDone(null, new BmobException(e));
 						}
 					}
 					
 					@Override
 					public void onFailure(int code, String msg) {
-						secretLisener.internalDone(null, new BmobException(code, msg));
+						secretListener.internalDone(null, new BmobException(code, msg));
 					}
 				});
 	}

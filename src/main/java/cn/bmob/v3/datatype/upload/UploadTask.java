@@ -52,14 +52,14 @@ public abstract class UploadTask {
     abstract void performUpload();
 
     /**
-     * Only the first call sets the flag, interrupts a running upload when interupt is true and
+     * Only the first call sets the flag, interrupts a running upload when interrupt is true and
      * notifies the listener with 9015. Later calls return false.
      */
-    public final boolean cancel(boolean interupt) {
+    public final boolean cancel(boolean interrupt) {
         if (!cancelled) {
             cancelled = true;
             if (future != null) {
-                future.cancel(interupt);
+                future.cancel(interrupt);
             }
             if (listener != null)
                 listener.postOnFailure(9015,
