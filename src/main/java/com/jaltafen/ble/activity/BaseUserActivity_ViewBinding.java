@@ -103,9 +103,9 @@ public class BaseUserActivity_ViewBinding implements Unbinder {
       }
     });
     // The TDS alarm button is optional, the same as the lock button.
-    View btn_alarm_TDS = source.findViewById(R.id.btn_alarm_TDS);
-    if (btn_alarm_TDS != null) {
-      alarmTdsButton = btn_alarm_TDS;
+    View alarmTds = source.findViewById(R.id.btn_alarm_TDS);
+    if (alarmTds != null) {
+      alarmTdsButton = alarmTds;
       alarmTdsButton.setOnClickListener(new DebouncingOnClickListener() {
         @Override
         public void doClick(View view) {
